@@ -1,0 +1,391 @@
+package app.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.j0;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import b.a.a.k;
+import b.a.a.n;
+import b.a.a.q;
+import b.a.a.r;
+import b.a.a.s;
+import b.a.a.u.j;
+import app.core.main.model.AdviceItem;
+
+import com.lanmedex.saadfollowapp.R;
+import com.lanmedex.saadfollowapp.Activity.ContentImageActivity;
+import com.lanmedex.saadfollowapp.Activity.ContentTextActivity;
+import com.lanmedex.saadfollowapp.Adapter.AppController;
+import com.lanmedex.saadfollowapp.Adapter.NetworkChecker;
+import com.lanmedex.saadfollowapp.Adapter.OfflineStore;
+import com.lanmedex.saadfollowapp.Adapter.ServerUrls;
+import com.lanmedex.saadfollowapp.Adapter.db.NewsTable;
+import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
+import com.lanmedex.saadfollowapp.Adapter.recycler.DividerItemDecoration;
+import com.lanmedex.saadfollowapp.Adapter.recycler.NoteAdapter;
+import com.lanmedex.saadfollowapp.Adapter.recycler.OnItemClickListener;
+import com.lanmedex.saadfollowapp.Adapter.recycler.RecyclerItemClickListener;
+import com.lanmedex.saadfollowapp.UI.ProgressDialogLayout.LoadingDialog;
+import com.lanmedex.saadfollowapp.UI.wrapper.RecyclerWrapperAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NewsFragment extends android.support.v4.app.g{
+
+    //Data Objects
+    String insertquery,selectquery,deletequery;
+    SQLiteDatabase database;
+    Cursor cursor;
+    Context context;
+
+    //Views
+    ImageView background;
+    RecyclerView recyclerView;
+    RecyclerView.o layoutManager;
+    LoadingDialog progressDialog;
+    NetworkChecker networkChecker;
+    SwipeRefreshLayout swipeRefresh;
+    OfflineStore offlineStore;
+
+    //Adapters and Wrappers
+    NoteAdapter adapter;
+    RecyclerWrapperAdapter wrapperAdapter;
+
+    //ArrayLists and Items
+    ArrayList<AdviceItem> item_list;
+    AdviceItem item;
+
+    //Register Shared Preferences'
+    UserPreferences userPreferences;
+
+    View rootView,newsRootView;
+    Snackbar snackbar;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_news, container, false);
+
+        ((android.support.v7.app.d) d()).i().a(10.0F);
+        ((android.support.v7.app.d) d()).i().a(a(R.string.nav_item_home));
+
+        background = (ImageView) rootView.findViewById(R.id.imgBG);
+        newsRootView = rootView.findViewById(R.id.NewsFragment);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
+        recyclerView.setHasFixedSize(true);
+
+        layoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new j0());
+
+        recyclerView.a(new DividerItemDecoration(context, 1));
+        swipeRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_layout);
+        // Setup refresh listener which triggers new data loading
+        swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark,
+                android.R.color.holo_blue_light, android.R.color.holo_blue_bright);
+        try {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+                @Override
+                public void a() {
+                    if (networkChecker.isNetworkAvailable()) {
+                        loadNews();
+                    } else {
+                        loadFromCache();
+                        Toast.makeText(d().getApplicationContext(), NewsFragment.this.a(R.string.no_net), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        }catch (Exception ex){}
+
+        if (networkChecker.isNetworkAvailable()) {
+            loadNews();
+        } else {
+            loadFromCache();
+            Toast.makeText(d().getApplicationContext(), a(R.string.no_net), Toast.LENGTH_SHORT).show();
+        }
+
+
+        return rootView;
+    }
+
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        context = d().getApplicationContext();
+        //Check Network State
+        networkChecker = new NetworkChecker(context);
+
+        userPreferences = new UserPreferences(context);
+
+        progressDialog = new LoadingDialog(d(),a(R.string.please_wait));
+        progressDialog.setCancelable(false);
+
+        //Initialize database
+        database = d().openOrCreateDatabase("std_mng.db",Context.MODE_PRIVATE, null);
+        offlineStore = new OfflineStore(this.context);
+
+    }
+
+    private void showItems(List<AdviceItem> items) {
+        adapter = new NoteAdapter(d(), items);
+        wrapperAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
+        recyclerView.setAdapter(wrapperAdapter);
+
+        recyclerView.a(new RecyclerItemClickListener(context, recyclerView, new OnItemClickListener() {
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+
+            }
+
+            @Override
+            public void onItemClick(View view, int position) {
+                AdviceItem _ITEM = item_list.get(position);
+
+                Intent intent;
+                if (!_ITEM.getImage().equals("null")) {
+                    intent = new Intent(k(), ContentImageActivity.class);
+                    intent.putExtra("img_url", ServerUrls.NEWS_IMAGES_URL + _ITEM.getImage());
+                    intent.putExtra("img_name", _ITEM.getImage());
+                    intent.putExtra("news", _ITEM.getContent());
+                    intent.putExtra("date", _ITEM.getDate());
+                    intent.putExtra("title", _ITEM.getTitle());
+                    intent.putExtra("id", _ITEM.getId());
+                    intent.putExtra("type",1);
+                } else {
+                    intent = new Intent(k(), ContentTextActivity.class);
+
+                    intent.putExtra("news", _ITEM.getContent());
+                    intent.putExtra("date",  _ITEM.getDate());
+                    intent.putExtra("title", _ITEM.getTitle());
+                    intent.putExtra("id", _ITEM.getId());
+                }
+                a(intent);
+                d().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+            }
+        }));
+
+        if (adapter.a() != 0) {
+            background.setVisibility(View.INVISIBLE);
+
+        }
+    }
+
+    //Save Data to Database
+    private void saveToDatabase(JSONArray jsonArray) {
+        try {
+            AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    openDatabase();
+
+                    JSONObject jsonObject;
+
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        try {
+                            jsonObject = jsonArray.getJSONObject(i);
+
+                            insertquery = NewsTable.getInsertSql(
+                                    jsonObject.getString("ID"),
+                                    jsonObject.getString("Title"),
+                                    jsonObject.getString("Date"),
+                                    jsonObject.getString("Content"),
+                                    jsonObject.getString("IMG"));
+
+                            database.execSQL(insertquery);
+                        } catch (Exception ex) {
+                        }
+                    }
+
+                    closeDatabase();
+                    return null;
+                }
+            };
+
+            task.execute();
+
+        } catch (Exception ex) {
+        }
+    }
+
+    private void closeDatabase() {
+        if (database.isOpen()) {
+            database.close();
+        }
+    }
+
+    //Load News
+    private void loadNews() {
+
+        if (swipeRefresh.b())
+            hideProgress();
+        else
+            showProgress();
+        j stringRequest = new j(
+                1, // POST
+                ServerUrls.API_URL,
+                new n.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        hideProgress();
+                        // stop refreshing
+                        swipeRefresh.setRefreshing(false);
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.getBoolean("status")) {
+
+                                //Clear Cache
+                                deletequery = NewsTable.getDeleteSql();
+                                new Thread(){
+                                    @Override
+                                    public void run() {
+                                        super.run();
+                                        offlineStore.clear(NewsTable.getTableName(),1);
+                                    }
+                                }.start();
+
+                                openDatabase();
+                                database.execSQL(deletequery);
+
+                                //Receive data from server
+                                JSONArray server_response = new JSONArray(jsonObject.getString("data"));
+                                JSONObject jsonObject1;
+
+                                item_list = new ArrayList<AdviceItem>();
+
+                                for (int i = 0; i < server_response.length(); i++) {
+                                    jsonObject1 = server_response.getJSONObject(i);
+
+                                    item = new AdviceItem();
+                                    item.setId(jsonObject1.getString("ID"));
+                                    item.setTitle(jsonObject1.getString("Title"));
+                                    item.setDate(jsonObject1.getString("Date"));
+                                    item.setImage(jsonObject1.getString("IMG"));
+                                    item.setContent(jsonObject1.getString("Content"));
+
+                                    item_list.add(item);
+                                }
+
+                                //Update Views
+                                showItems(item_list);
+
+                                //Save News Into Database
+                                saveToDatabase(server_response);
+
+                                new Thread(){
+                                    @Override
+                                    public void run() {
+                                        super.run();
+                                        offlineStore.save(item_list,1);
+                                    }
+                                }.start();
+
+                            } else {
+                                //Load From Cache
+                                loadFromCache();
+                            }
+                        } catch (JSONException ex) {
+                            //Load From Cache
+                            loadFromCache();
+                        }
+                        closeDatabase();
+                    }
+                },
+                new n.a_2() {
+                    @Override
+                    public void a(s error) {
+                        //Load From Cache
+                        loadFromCache();
+                        hideProgress();
+                        if (error instanceof r || error instanceof b.a.a.j || error instanceof b.a.a.h) {
+                            snackbar = Snackbar.a(newsRootView,  R.string.no_net, -1);
+                        } else {
+                            snackbar = Snackbar.a(newsRootView, R.string.error, -1);
+                        }
+                        snackbar.j();
+                    }
+                })
+        {
+            @Override
+            protected Map<String, String> g() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("GUID", userPreferences.getGuid());
+                params.put("Req_ID", "6");
+                return params;
+            }
+        };
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(stringRequest, "news");
+    }
+
+    //Load News From Cache
+    private void loadFromCache(){
+        try {
+            selectquery = NewsTable.getSelectSql();
+            openDatabase();
+
+            cursor = database.rawQuery(selectquery, null);
+            item_list = new ArrayList<>();
+            if (cursor.moveToFirst()) {
+                do {
+                    item = new AdviceItem();
+
+                    item.setId(cursor.getString(1));
+                    item.setTitle(cursor.getString(2));
+                    item.setDate(cursor.getString(4));
+                    item.setImage(cursor.getString(5));
+                    item.setContent(cursor.getString(3));
+
+                    item_list.add(item);
+                } while (cursor.moveToNext());
+            }
+            //Update Views
+            // stop refreshing
+            swipeRefresh.setRefreshing(false);
+            closeDatabase();
+            showItems(item_list);
+        }catch (Exception ex){}
+    }
+
+    private void hideProgress(){
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    private void openDatabase(){
+        if (!database.isOpen()) {
+            database = d().openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
+        }
+    }
+
+    private void showProgress(){
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+}

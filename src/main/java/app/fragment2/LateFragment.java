@@ -1,0 +1,289 @@
+package app.fragment2;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import app.school.core.model.ListItem;
+
+import b.a.a.h;
+import b.a.a.n;
+import b.a.a.r;
+import b.a.a.s;
+import b.a.a.u.j;
+
+import com.lanmedex.saadfollowapp.Adapter.AppController;
+import com.lanmedex.saadfollowapp.Adapter.NetworkChecker;
+import com.lanmedex.saadfollowapp.Adapter.ServerUrls;
+import com.lanmedex.saadfollowapp.Adapter.db.LateTable;
+import com.lanmedex.saadfollowapp.Adapter.recycler.DividerItemDecoration;
+import com.lanmedex.saadfollowapp.Adapter.recycler.NewsAdapter;
+import com.lanmedex.saadfollowapp.Adapter.session.UserPreferences;
+import com.lanmedex.saadfollowapp.R;
+import com.lanmedex.saadfollowapp.UI.wrapper.RecyclerWrapperAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LateFragment extends android.support.v4.app.g {
+
+
+    Context context;
+
+    SwipeRefreshLayout swipeRefresh;
+
+    NetworkChecker networkChecker;
+
+    UserPreferences userSession;
+
+    RecyclerView recyclerView;
+    NewsAdapter adapter;
+    RecyclerView.o layoutManager;
+    RecyclerWrapperAdapter wrapperAdapter;
+    ArrayList<ListItem> items;
+    ListItem item;
+    ImageView backgroundImage;
+    Snackbar snackbar;
+    View rootView;
+
+    SQLiteDatabase database;
+    Cursor cursor;
+    String selectQuery;
+    String createQuery;
+    String insertQuery;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_late, container, false);
+        backgroundImage= (ImageView) view.findViewById(R.id.imgBG);
+        rootView = view.findViewById(R.id.LateFragment);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv);
+
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager(layoutManager);
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.a(new DividerItemDecoration(context, 1));
+
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark,
+                android.R.color.holo_blue_light, android.R.color.holo_blue_bright);
+        try {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+                @Override
+                public void a() {
+                    if (networkChecker.isConnected()) {
+                        fetchLateMessages();
+                    } else {
+                        Toast.makeText(d().getApplicationContext(), LateFragment.this.a(R.string.no_net)
+                                , Toast.LENGTH_SHORT).show();
+                        loadFromDatabase();
+                    }
+                }
+            });
+        } catch (Exception e) {
+        }
+        if (networkChecker.isConnected()) {
+            fetchLateMessages();
+        } else {
+            Toast.makeText(d().getApplicationContext(), a(R.string.no_net)
+                    , Toast.LENGTH_SHORT).show();
+            loadFromDatabase();
+        }
+        return view;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+
+        super.c(savedInstanceState);
+        d();
+        context = d().getApplicationContext();
+        networkChecker = new NetworkChecker(context);
+        userSession = new UserPreferences(context);
+        database = d().openOrCreateDatabase("std_mng.db", d().MODE_PRIVATE, null);
+    }
+
+    private void showItems(List<ListItem> items) {
+
+        adapter = new NewsAdapter(d(), items);
+        recyclerView.setAdapter(adapter);
+        wrapperAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
+        recyclerView.setAdapter(wrapperAdapter);
+        if (adapter.a() != 0) {
+            backgroundImage.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void saveToDatabase(final JSONArray messages) {
+        try {
+            AsyncTask<Void, Void, Void> insertTask = new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... voids) {
+                    openDatabase();
+                    for (int i = 0; i < messages.length(); i++) {
+                        try {
+                            JSONObject jsonObject = messages.getJSONObject(i);
+                            String msg = jsonObject.getString("MSG");
+                            String date = jsonObject.getString("Date");
+                            insertQuery = LateTable.getInsertSql(msg, date);
+                            database.execSQL(insertQuery);
+                        } catch (Exception e) {
+                        }
+                    }
+                    closeDatabase();
+                    return null;
+                }
+            };
+            insertTask.execute();
+        } catch (Exception e) {
+        }
+    }
+
+    // Tells the server in the background that the message was received
+    private void sendReadReceipt(final String messageId) {
+        Thread markSeen = new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                j stringRequest = new j(1, ServerUrls.MARK_SEEN_URL
+                        , new n.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                    }
+                }, new n.a_2() {
+                    @Override
+                    public void a(s error) {
+                    }
+                }) {
+
+                    @Override
+                    protected Map<String, String> g() {
+                        Map<String, String> params = new HashMap<String, String>();
+                        params.put("UID", userSession.getGuid());
+                        params.put("IntentID", "2");
+                        params.put("RID", messageId);
+                        return params;
+                    }
+                };
+                AppController.getInstance().addToRequestQueue(stringRequest);
+            }
+        };
+        markSeen.start();
+    }
+
+    private void fetchLateMessages() {
+        final j stringRequest = new j(1, ServerUrls.MESSAGES_URL
+                , new n.b_2<String>() {
+            @Override
+            public void a(String response) {
+                try {
+                    swipeRefresh.setRefreshing(false);
+                    JSONObject jsonObject = new JSONObject(response);
+                    boolean status = jsonObject.getBoolean("status");
+                    if (status) {
+                        // Clear the stored messages before the new ones are saved
+                        createQuery = LateTable.getDeleteSql();
+                        openDatabase();
+                        database.execSQL(createQuery);
+                        String messages = jsonObject.getString("data");
+                        final JSONArray jsonmessageArray = new JSONArray(messages);
+                        items = new ArrayList<ListItem>();
+                        for (int i = 0; i < jsonmessageArray.length(); i++) {
+                            JSONObject messageObject = jsonmessageArray.getJSONObject(i);
+                            item = new ListItem();
+                            item.setMessage(messageObject.getString("MSG"));
+                            item.setDate(messageObject.getString("Date"));
+                            sendReadReceipt(messageObject.getString("ID"));
+                            items.add(item);
+
+
+                        }
+                        showItems(items);
+                        closeDatabase();
+
+                        saveToDatabase(jsonmessageArray);
+
+                    } else {
+                        loadFromDatabase();
+                    }
+                } catch (JSONException e) {
+                    loadFromDatabase();
+                }
+                closeDatabase();
+            }
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                loadFromDatabase();
+                // Connection problems get the no-network message, everything else the general error
+                if (error instanceof r || error instanceof b.a.a.j || error instanceof h) {
+                    snackbar = Snackbar.a(rootView, R.string.no_net, Snackbar.LENGTH_SHORT);
+                } else {
+                    snackbar = Snackbar.a(rootView, R.string.error, Snackbar.LENGTH_SHORT);
+                }
+            }
+        }) {
+            @Override
+            protected Map<String, String> g() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("GUID", userSession.getGuid());
+                params.put("Req_ID", "3");
+                return params;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(stringRequest, "late");
+    }
+
+    private void loadFromDatabase() {
+        try {
+            selectQuery = LateTable.getSelectAllSql();
+            openDatabase();
+            cursor = database.rawQuery(selectQuery, null);
+            items = new ArrayList();
+            if (cursor.moveToFirst()) {
+                do {
+                    item = new ListItem();
+                    item.setMessage(cursor.getString(1));
+                    item.setDate(cursor.getString(2));
+                    items.add(item);
+                } while (cursor.moveToNext());
+            }
+            swipeRefresh.setRefreshing(false);
+            closeDatabase();
+            showItems(items);
+        } catch (Exception e) {
+        }
+    }
+
+    private void closeDatabase() {
+        if (database.isOpen()) {
+            database.close();
+
+        }
+    }
+
+    private void openDatabase() {
+        if (!database.isOpen()) {
+            database = d().openOrCreateDatabase("std_mng.db", d().MODE_PRIVATE, null);
+        }
+    }
+}

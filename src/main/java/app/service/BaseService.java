@@ -1,0 +1,6 @@
+package app.service;
+
+import android.app.Service;
+
+public abstract class BaseService extends Service {
+}
