@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,27 +20,31 @@ import android.widget.Toast;
 
 import app.model.AdviceItem;
 
-import b.a.a.Response;
-import b.a.a.VolleyError;
-import b.a.a.k;
-import b.a.a.q;
-import b.a.a.r;
-import b.a.a.u.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.toolbox.StringRequest;
+import com.lanmedex.saadfollowapp.Activity.ContentTextActivity;
 
 import com.lanmedex.saadfollowapp.Activity.ContentImageActivity;
 import com.lanmedex.saadfollowapp.Adapter.AppController;
 import com.lanmedex.saadfollowapp.Adapter.NetworkChecker;
 import com.lanmedex.saadfollowapp.Adapter.OfflineStore;
 import com.lanmedex.saadfollowapp.Adapter.ServerUrls;
-import com.lanmedex.saadfollowapp.Adapter.database.AdviceTable;
-import com.lanmedex.saadfollowapp.Adapter.preferences.UserPreferences;
+import com.lanmedex.saadfollowapp.Adapter.db.AdviceTable;
+import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
 import com.lanmedex.saadfollowapp.Adapter.recycler.DividerItemDecoration;
 import com.lanmedex.saadfollowapp.Adapter.recycler.NoteAdapter;
 import com.lanmedex.saadfollowapp.Adapter.recycler.OnItemClickListener;
 import com.lanmedex.saadfollowapp.Adapter.recycler.RecyclerItemClickListener;
 import com.lanmedex.saadfollowapp.R;
 import com.lanmedex.saadfollowapp.UI.ProgressDialogLayout.LoadingDialog;
-import com.lanmedex.saadfollowapp.UI.widget.RecyclerWrapperAdapter;
+import com.lanmedex.saadfollowapp.UI.wrapper.RecyclerWrapperAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdviceFragment extends g {
+public class AdviceFragment extends Fragment {
 
     View rootView;
     ImageView backgroundImage;
@@ -59,7 +63,7 @@ public class AdviceFragment extends g {
 
     RecyclerView recyclerView;
     NoteAdapter adviceAdapter;
-    RecyclerView.o layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     SwipeRefreshLayout swipeRefresh;
     Context context;
     Snackbar snackbar;
@@ -83,16 +87,16 @@ public class AdviceFragment extends g {
      */
 
     private void showAdvice(List<AdviceItem> adviceItems) {
-        adviceAdapter = new NoteAdapter(d(), adviceItems);
+        adviceAdapter = new NoteAdapter(getActivity(), adviceItems);
         recyclerWrapperAdapter = new RecyclerWrapperAdapter<>(adviceAdapter, recyclerView);
         recyclerView.setAdapter(recyclerWrapperAdapter);
-        recyclerView.a(new RecyclerItemClickListener(context,
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context,
                 recyclerView,
                 new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         AdviceItem item = AdviceFragment.this.adviceItems.get(position);
-                        Intent intent = new Intent(k(), ContentImageActivity.class);
+                        Intent intent = new Intent(getContext(), ContentImageActivity.class);
                         intent.putExtra("img_url", ServerUrls.adviceUploadUrl + item.getImage());
                         intent.putExtra("img_name", item.getImage());
                         intent.putExtra("news", item.getContent());
@@ -100,8 +104,8 @@ public class AdviceFragment extends g {
                         intent.putExtra("title", item.getTitle());
                         intent.putExtra("id", item.getId());
                         intent.putExtra("type", 2);
-                        a(intent);
-                        d().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                        startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     }
 
                     @Override
@@ -111,7 +115,7 @@ public class AdviceFragment extends g {
         );
 
         // Hide the background image when the list has items
-        if (adviceAdapter.a() != 0)
+        if (adviceAdapter.getItemCount() != 0)
             backgroundImage.setVisibility(View.INVISIBLE);
 
     }
@@ -132,7 +136,7 @@ public class AdviceFragment extends g {
                     for (int i = 0; i < adviceArray.length(); i++) {
                         try {
                             JSONObject object = adviceArray.getJSONObject(i);
-                            insertQuery = AdviceTable.getInsertQuery(
+                            insertQuery = AdviceTable.getInsertSql(
                                     object.getString("ID"),
                                     object.getString("Title"),
                                     object.getString("Date"),
@@ -165,7 +169,7 @@ public class AdviceFragment extends g {
 
     private void fetchAdvice() {
 
-        if (swipeRefresh.b())
+        if (swipeRefresh.isRefreshing())
             dismissProgress();
         else
             showProgress();
@@ -173,7 +177,7 @@ public class AdviceFragment extends g {
         StringRequest stringRequest = new StringRequest(1, ServerUrls.requestUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 dismissProgress();
                 swipeRefresh.setRefreshing(false);
                 try {
@@ -182,12 +186,12 @@ public class AdviceFragment extends g {
                     boolean status = object.getBoolean("status");
 
                     if (status) {
-                        clearQuery = AdviceTable.getClearQuery();
+                        clearQuery = AdviceTable.getDeleteSql();
                         new Thread(){
                             @Override
                             public void run() {
                                 super.run();
-                                cacheWriter.saveQuery(AdviceTable.getOfflineQuery(), 2);
+                                cacheWriter.deleteCachedFiles(AdviceTable.getSelectWithImageSql(), 2);
                             }
                         }.start();
 
@@ -215,7 +219,7 @@ public class AdviceFragment extends g {
                             @Override
                             public void run() {
                                 super.run();
-                                cacheWriter.saveItems(adviceItems, 2);
+                                cacheWriter.downloadImages(adviceItems, 2);
                             }
                         }.start();
                     } else
@@ -229,27 +233,28 @@ public class AdviceFragment extends g {
         }, new Response.ErrorListener() {
 
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 loadCachedAdvice();
                 dismissProgress();
                 int res_id = R.string.error;
-                if (error instanceof r || error instanceof b.a.a.j || error instanceof b.a.a.h) {
+                if (error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof NetworkError) {
                     res_id = R.string.no_net;
-                    snackbar = Snackbar.a(adviceView, res_id, Snackbar.LENGTH_SHORT);
-                } else if (error instanceof k) {
-                    snackbar = Snackbar.a(adviceView, res_id, Snackbar.LENGTH_SHORT);
-                } else if (error instanceof q) {
-                    snackbar = Snackbar.a(adviceView, res_id, Snackbar.LENGTH_SHORT);
-                } else if (error instanceof b.a.a.a_2) {
-                    snackbar = Snackbar.a(adviceView, res_id, Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(adviceView, res_id, Snackbar.LENGTH_SHORT);
+                } else if (error instanceof ParseError) {
+                    snackbar = Snackbar.make(adviceView, res_id, Snackbar.LENGTH_SHORT);
+                } else if (error instanceof ServerError) {
+                    snackbar = Snackbar.make(adviceView, res_id, Snackbar.LENGTH_SHORT);
+                } else if (error instanceof AuthFailureError) {
+                    snackbar = Snackbar.make(adviceView, res_id, Snackbar.LENGTH_SHORT);
                 } else {
-                    snackbar = Snackbar.a(adviceView, res_id, Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(adviceView, res_id, Snackbar.LENGTH_SHORT);
                 }
+                snackbar.show();
             }
 
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("GUID", guidProvider.getGuid());
                 params.put("Req_ID", "5");
@@ -264,7 +269,7 @@ public class AdviceFragment extends g {
      */
     private void loadCachedAdvice() {
         try {
-            selectQuery = AdviceTable.getSelectQuery();
+            selectQuery = AdviceTable.getSelectAllSql();
             openDatabase();
             cursor = database.rawQuery(selectQuery, null);
             adviceItems = new ArrayList<>();
@@ -292,7 +297,7 @@ public class AdviceFragment extends g {
 
     private void openDatabase() {
         if (!database.isOpen())
-            database = d().openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
+            database = getActivity().openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
     }
 
     private void showProgress() {
@@ -301,9 +306,9 @@ public class AdviceFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_family, container, false);
-        ((d) d()).i().a(10f);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setElevation(10f);
         backgroundImage = (ImageView) rootView.findViewById(R.id.imgBG);
         adviceView = rootView.findViewById(R.id.AdviceFragment);
 
@@ -311,20 +316,20 @@ public class AdviceFragment extends g {
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark, android.R.color.holo_blue_light, android.R.color.holo_blue_bright);
 
         try {
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
                 @Override
-                public void a() {
+                public void onRefresh() {
                     if (networkStatus.isConnected())
                         fetchAdvice();
                     else {
-                        Toast.makeText(d().getApplicationContext(), R.string.no_net, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), R.string.no_net, Toast.LENGTH_SHORT).show();
                         loadCachedAdvice();
                     }
                 }
@@ -335,21 +340,21 @@ public class AdviceFragment extends g {
             fetchAdvice();
         else {
             loadCachedAdvice();
-            Toast.makeText(d().getApplicationContext(), R.string.no_net, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.no_net, Toast.LENGTH_SHORT).show();
         }
 
         return rootView;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context = d().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity().getApplicationContext();
         networkStatus = new NetworkChecker(context);
         guidProvider = new UserPreferences(context);
-        progressDialog = new LoadingDialog(d(), a(R.string.please_wait));
+        progressDialog = new LoadingDialog(getActivity(), getString(R.string.please_wait));
         progressDialog.setCancelable(false);
-        database = d().openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
+        database = getActivity().openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
         cacheWriter = new OfflineStore(context);
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,46 +16,46 @@ import android.view.ViewGroup;
 import com.lanmedex.saadfollowapp.Adapter.pager.TabPagerAdapter;
 import com.lanmedex.saadfollowapp.R;
 
-public class AttendeeFragment extends g {
+public class AttendeeFragment extends Fragment {
 
 
     Context context;
-    l fragmentManager;
+    FragmentManager fragmentManager;
     public static int pendingTab = -1;
     TabPagerAdapter pagerAdapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_attendee, container, false);
-        context = d().getApplicationContext();
-        fragmentManager = d().d();
+        context = getActivity().getApplicationContext();
+        fragmentManager = getActivity().getSupportFragmentManager();
 
         int tab = 0;
-        fragmentManager.a();
+        fragmentManager.beginTransaction();
 
         final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        ((d) d()).i().a(0);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setElevation(0);
 
         final TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         final ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        TabLayout.g absence = tabLayout.b();
-        absence.c(R.string.tab_title_absence);
+        TabLayout.Tab absence = tabLayout.newTab();
+        absence.setText(R.string.tab_title_absence);
 
-        tabLayout.a(absence, 0);
-        TabLayout.g late = tabLayout.b();
-        late.c(R.string.tab_title_late);
-        tabLayout.a(late, 1);
+        tabLayout.addTab(absence, 0);
+        TabLayout.Tab late = tabLayout.newTab();
+        late.setText(R.string.tab_title_late);
+        tabLayout.addTab(late, 1);
 
-        viewPager.a(new TabLayout.h(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tabLayout.setElevation(10);
         }
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            tabLayout.setBackgroundColor(u().getColor(R.color.toolbar_color));
+            tabLayout.setBackgroundColor(getResources().getColor(R.color.toolbar_color));
         }
 
-        pagerAdapter = new TabPagerAdapter(d().d(), context);
+        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), context);
         viewPager.setAdapter(pagerAdapter);
 
         if (pendingTab != -1) {
@@ -72,9 +72,9 @@ public class AttendeeFragment extends g {
             }
             viewPager.setCurrentItem(tab);
         } else {
-            tabLayout.setOnTabSelectedListener(new TabLayout.d() {
+            tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.g tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     if (pendingTab != -1) {
                         int selectedTab = 0;
                         switch (pendingTab) {
@@ -90,11 +90,11 @@ public class AttendeeFragment extends g {
                         viewPager.setCurrentItem(selectedTab);
                         pendingTab = -1;
                     } else
-                        viewPager.setCurrentItem(tab.c());
+                        viewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
-                public void b(TabLayout.g tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                     if (pendingTab != -1) {
                         int selectedTab = 0;
                         switch (pendingTab) {
@@ -110,11 +110,11 @@ public class AttendeeFragment extends g {
                         viewPager.setCurrentItem(selectedTab);
                         pendingTab = -1;
                     } else
-                        viewPager.setCurrentItem(tab.c());
+                        viewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
-                public void c(TabLayout.g tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                     if (pendingTab != -1) {
                         int selectedTab = 0;
                         switch (pendingTab) {
@@ -130,7 +130,7 @@ public class AttendeeFragment extends g {
                         viewPager.setCurrentItem(selectedTab);
                         pendingTab = -1;
                     } else
-                        viewPager.setCurrentItem(tab.c());
+                        viewPager.setCurrentItem(tab.getPosition());
                 }
             });
         }
@@ -139,8 +139,8 @@ public class AttendeeFragment extends g {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 

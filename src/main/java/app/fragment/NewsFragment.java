@@ -7,23 +7,27 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.j0;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.a.a.k;
-import b.a.a.n;
-import b.a.a.q;
-import b.a.a.r;
-import b.a.a.s;
-import b.a.a.u.j;
-import app.core.main.model.AdviceItem;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import app.model.AdviceItem;
 
 import com.lanmedex.saadfollowapp.R;
 import com.lanmedex.saadfollowapp.Activity.ContentImageActivity;
@@ -50,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NewsFragment extends android.support.v4.app.g{
+public class NewsFragment extends Fragment{
 
     //Data Objects
     String insertquery,selectquery,deletequery;
@@ -61,7 +65,7 @@ public class NewsFragment extends android.support.v4.app.g{
     //Views
     ImageView background;
     RecyclerView recyclerView;
-    RecyclerView.o layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     LoadingDialog progressDialog;
     NetworkChecker networkChecker;
     SwipeRefreshLayout swipeRefresh;
@@ -82,12 +86,12 @@ public class NewsFragment extends android.support.v4.app.g{
     Snackbar snackbar;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_news, container, false);
 
-        ((android.support.v7.app.d) d()).i().a(10.0F);
-        ((android.support.v7.app.d) d()).i().a(a(R.string.nav_item_home));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setElevation(10.0F);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.nav_item_home));
 
         background = (ImageView) rootView.findViewById(R.id.imgBG);
         newsRootView = rootView.findViewById(R.id.NewsFragment);
@@ -97,32 +101,32 @@ public class NewsFragment extends android.support.v4.app.g{
 
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new j0());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView.a(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
         swipeRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_layout);
         // Setup refresh listener which triggers new data loading
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark,
                 android.R.color.holo_blue_light, android.R.color.holo_blue_bright);
         try {
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
-                    if (networkChecker.isNetworkAvailable()) {
+                public void onRefresh() {
+                    if (networkChecker.isConnected()) {
                         loadNews();
                     } else {
                         loadFromCache();
-                        Toast.makeText(d().getApplicationContext(), NewsFragment.this.a(R.string.no_net), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), NewsFragment.this.getString(R.string.no_net), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
         }catch (Exception ex){}
 
-        if (networkChecker.isNetworkAvailable()) {
+        if (networkChecker.isConnected()) {
             loadNews();
         } else {
             loadFromCache();
-            Toast.makeText(d().getApplicationContext(), a(R.string.no_net), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), getString(R.string.no_net), Toast.LENGTH_SHORT).show();
         }
 
 
@@ -131,30 +135,30 @@ public class NewsFragment extends android.support.v4.app.g{
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        context = d().getApplicationContext();
+        context = getActivity().getApplicationContext();
         //Check Network State
         networkChecker = new NetworkChecker(context);
 
         userPreferences = new UserPreferences(context);
 
-        progressDialog = new LoadingDialog(d(),a(R.string.please_wait));
+        progressDialog = new LoadingDialog(getActivity(),getString(R.string.please_wait));
         progressDialog.setCancelable(false);
 
         //Initialize database
-        database = d().openOrCreateDatabase("std_mng.db",Context.MODE_PRIVATE, null);
+        database = getActivity().openOrCreateDatabase("std_mng.db",Context.MODE_PRIVATE, null);
         offlineStore = new OfflineStore(this.context);
 
     }
 
     private void showItems(List<AdviceItem> items) {
-        adapter = new NoteAdapter(d(), items);
+        adapter = new NoteAdapter(getActivity(), items);
         wrapperAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
         recyclerView.setAdapter(wrapperAdapter);
 
-        recyclerView.a(new RecyclerItemClickListener(context, recyclerView, new OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new OnItemClickListener() {
 
             @Override
             public void onItemLongClick(View view, int position) {
@@ -167,8 +171,8 @@ public class NewsFragment extends android.support.v4.app.g{
 
                 Intent intent;
                 if (!_ITEM.getImage().equals("null")) {
-                    intent = new Intent(k(), ContentImageActivity.class);
-                    intent.putExtra("img_url", ServerUrls.NEWS_IMAGES_URL + _ITEM.getImage());
+                    intent = new Intent(getContext(), ContentImageActivity.class);
+                    intent.putExtra("img_url", ServerUrls.newsUploadUrl + _ITEM.getImage());
                     intent.putExtra("img_name", _ITEM.getImage());
                     intent.putExtra("news", _ITEM.getContent());
                     intent.putExtra("date", _ITEM.getDate());
@@ -176,19 +180,19 @@ public class NewsFragment extends android.support.v4.app.g{
                     intent.putExtra("id", _ITEM.getId());
                     intent.putExtra("type",1);
                 } else {
-                    intent = new Intent(k(), ContentTextActivity.class);
+                    intent = new Intent(getContext(), ContentTextActivity.class);
 
                     intent.putExtra("news", _ITEM.getContent());
                     intent.putExtra("date",  _ITEM.getDate());
                     intent.putExtra("title", _ITEM.getTitle());
                     intent.putExtra("id", _ITEM.getId());
                 }
-                a(intent);
-                d().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
             }
         }));
 
-        if (adapter.a() != 0) {
+        if (adapter.getItemCount() != 0) {
             background.setVisibility(View.INVISIBLE);
 
         }
@@ -240,16 +244,16 @@ public class NewsFragment extends android.support.v4.app.g{
     //Load News
     private void loadNews() {
 
-        if (swipeRefresh.b())
+        if (swipeRefresh.isRefreshing())
             hideProgress();
         else
             showProgress();
-        j stringRequest = new j(
+        StringRequest stringRequest = new StringRequest(
                 1, // POST
-                ServerUrls.API_URL,
-                new n.b_2<String>() {
+                ServerUrls.requestUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         hideProgress();
                         // stop refreshing
                         swipeRefresh.setRefreshing(false);
@@ -263,7 +267,7 @@ public class NewsFragment extends android.support.v4.app.g{
                                     @Override
                                     public void run() {
                                         super.run();
-                                        offlineStore.clear(NewsTable.getTableName(),1);
+                                        offlineStore.deleteCachedFiles(NewsTable.getSelectWithImageSql(),1);
                                     }
                                 }.start();
 
@@ -299,7 +303,7 @@ public class NewsFragment extends android.support.v4.app.g{
                                     @Override
                                     public void run() {
                                         super.run();
-                                        offlineStore.save(item_list,1);
+                                        offlineStore.downloadImages(item_list,1);
                                     }
                                 }.start();
 
@@ -314,23 +318,23 @@ public class NewsFragment extends android.support.v4.app.g{
                         closeDatabase();
                     }
                 },
-                new n.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         //Load From Cache
                         loadFromCache();
                         hideProgress();
-                        if (error instanceof r || error instanceof b.a.a.j || error instanceof b.a.a.h) {
-                            snackbar = Snackbar.a(newsRootView,  R.string.no_net, -1);
+                        if (error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof NetworkError) {
+                            snackbar = Snackbar.make(newsRootView,  R.string.no_net, -1);
                         } else {
-                            snackbar = Snackbar.a(newsRootView, R.string.error, -1);
+                            snackbar = Snackbar.make(newsRootView, R.string.error, -1);
                         }
-                        snackbar.j();
+                        snackbar.show();
                     }
                 })
         {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("GUID", userPreferences.getGuid());
                 params.put("Req_ID", "6");
@@ -345,7 +349,7 @@ public class NewsFragment extends android.support.v4.app.g{
     //Load News From Cache
     private void loadFromCache(){
         try {
-            selectquery = NewsTable.getSelectSql();
+            selectquery = NewsTable.getSelectAllSql();
             openDatabase();
 
             cursor = database.rawQuery(selectquery, null);
@@ -379,7 +383,7 @@ public class NewsFragment extends android.support.v4.app.g{
 
     private void openDatabase(){
         if (!database.isOpen()) {
-            database = d().openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
+            database = getActivity().openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
         }
     }
 

@@ -40,7 +40,7 @@ import com.lanmedex.saadfollowapp.Adapter.OfflineStore;
 import com.lanmedex.saadfollowapp.Adapter.ServerUrls;
 import com.lanmedex.saadfollowapp.Adapter.db.NoteTable;
 import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
-import com.lanmedex.saadfollowapp.Adapter.recycler.ListItemDecoration;
+import com.lanmedex.saadfollowapp.Adapter.recycler.DividerItemDecoration;
 import com.lanmedex.saadfollowapp.Adapter.recycler.NoteAdapter;
 import com.lanmedex.saadfollowapp.Adapter.recycler.OnItemClickListener;
 import com.lanmedex.saadfollowapp.Adapter.recycler.RecyclerItemClickListener;
@@ -90,7 +90,7 @@ public class NoteFragment extends Fragment {
 //set recycler layout
         layoutManager = new LinearLayoutManager(appContext);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new ListItemDecoration(appContext, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(appContext, 1));
 //initialize swipe refresh
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark, android.R.color.holo_blue_light, android.R.color.holo_blue_bright);
@@ -158,7 +158,7 @@ public class NoteFragment extends Fragment {
                             @Override
                             public void run() {
                                 super.run();
-                                dataSyncer.deleteCachedFiles(NoteTable.getSelectWithImageSql(), 1);
+                                dataSyncer.deleteCachedFiles(NoteTable.getSelectWithImageSql(), 4);
                             }
                         }.start();
 //delete previous data

@@ -6,7 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,11 +17,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.a.a.n;
-import b.a.a.q;
-import b.a.a.r;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.model.Answer;
 import app.model.Question;
@@ -37,7 +43,7 @@ import com.lanmedex.saadfollowapp.Adapter.recycler.DividerItemDecoration;
 import com.lanmedex.saadfollowapp.Adapter.recycler.OnItemClickListener;
 import com.lanmedex.saadfollowapp.Adapter.recycler.RecyclerItemClickListener;
 import com.lanmedex.saadfollowapp.UI.ProgressDialogLayout.LoadingDialog;
-import com.lanmedex.saadfollowapp.UI.recycler.RecyclerWrapperAdapter;
+import com.lanmedex.saadfollowapp.UI.wrapper.RecyclerWrapperAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +53,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class VotingFragment extends android.support.v4.app.g {
+public class VotingFragment extends Fragment {
 
     Context context;
     UserPreferences guidProvider;
@@ -70,25 +76,25 @@ public class VotingFragment extends android.support.v4.app.g {
     AdviceAdapter adapter;
     Snackbar snackbar;
     RecyclerWrapperAdapter wrappedAdapter;
-    RecyclerView.o layoutManager;
+    RecyclerView.LayoutManager layoutManager;
 
     View rootView;
 
     private void showQuestions(List<Question> contents) {
-        adapter = new AdviceAdapter(d(), contents);
+        adapter = new AdviceAdapter(getActivity(), contents);
 
         wrappedAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
         recyclerView.setAdapter(wrappedAdapter);
 
-        recyclerView.a(new RecyclerItemClickListener(context, recyclerView, new OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Question _q = questions.get(position);
-                Intent intent = new Intent(k(), AnswerActivity.class);
+                Intent intent = new Intent(getContext(), AnswerActivity.class);
                 intent.putExtra("question", _q.getContent());
                 intent.putExtra("quesID", _q.getId());
-                a(intent);
-                d().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
             }
 
             @Override
@@ -96,7 +102,7 @@ public class VotingFragment extends android.support.v4.app.g {
 
             }
         }));
-        if (adapter.a() != 0)
+        if (adapter.getItemCount() != 0)
             backgroundImage.setVisibility(View.INVISIBLE);
     }
 
@@ -165,13 +171,13 @@ public class VotingFragment extends android.support.v4.app.g {
     }
 
     private void fetchAnswers() {
-        if (swipeRefreshLayout.b())
+        if (swipeRefreshLayout.isRefreshing())
             hideProgress();
         else
             showProgress();
-        j stringRequest = new j(1, ServerUrls.requestUrl, new n.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, ServerUrls.requestUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 hideProgress();
                 swipeRefreshLayout.setRefreshing(false);
                 try {
@@ -200,22 +206,23 @@ public class VotingFragment extends android.support.v4.app.g {
                 }
                 closeDatabase();
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 hideProgress();
-                if (error instanceof r || error instanceof b.a.a.j || error instanceof b.a.a.h)
-                    snackbar = Snackbar.a(rootView, R.string.no_net, Snackbar.LENGTH_SHORT);
-                else if (error instanceof b.a.a.k || error instanceof q)
-                    snackbar = Snackbar.a(rootView, R.string.error, Snackbar.LENGTH_SHORT);
-                else if (error instanceof b.a.a.a) {
-                    snackbar = Snackbar.a(rootView, R.string.error, Snackbar.LENGTH_SHORT);
+                if (error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof NetworkError)
+                    snackbar = Snackbar.make(rootView, R.string.no_net, Snackbar.LENGTH_SHORT);
+                else if (error instanceof ParseError || error instanceof ServerError)
+                    snackbar = Snackbar.make(rootView, R.string.error, Snackbar.LENGTH_SHORT);
+                else if (error instanceof AuthFailureError) {
+                    snackbar = Snackbar.make(rootView, R.string.error, Snackbar.LENGTH_SHORT);
                 } else
-                    snackbar = Snackbar.a(rootView, R.string.error, Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(rootView, R.string.error, Snackbar.LENGTH_SHORT);
+                snackbar.show();
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("GUID", guidProvider.getGuid());
                 params.put("Req_ID", "10");
@@ -226,13 +233,13 @@ public class VotingFragment extends android.support.v4.app.g {
     }
 
     private void fetchQuestions() {
-        if (swipeRefreshLayout.b())
+        if (swipeRefreshLayout.isRefreshing())
             hideProgress();
         else
             showProgress();
-        j stringRequest = new j(1, ServerUrls.requestUrl, new n.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, ServerUrls.requestUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 hideProgress();
                 swipeRefreshLayout.setRefreshing(false);
                 try {
@@ -263,23 +270,24 @@ public class VotingFragment extends android.support.v4.app.g {
                 }
                 closeDatabase();
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 loadQuestionsFromDb();
                 hideProgress();
-                if (error instanceof r || error instanceof b.a.a.j || error instanceof b.a.a.h)
-                    snackbar = Snackbar.a(rootView, R.string.no_net, Snackbar.LENGTH_SHORT);
-                else if (error instanceof b.a.a.k || error instanceof q)
-                    snackbar = Snackbar.a(rootView, R.string.error, Snackbar.LENGTH_SHORT);
-                else if (error instanceof b.a.a.a) {
-                    snackbar = Snackbar.a(rootView, R.string.error, Snackbar.LENGTH_SHORT);
+                if (error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof NetworkError)
+                    snackbar = Snackbar.make(rootView, R.string.no_net, Snackbar.LENGTH_SHORT);
+                else if (error instanceof ParseError || error instanceof ServerError)
+                    snackbar = Snackbar.make(rootView, R.string.error, Snackbar.LENGTH_SHORT);
+                else if (error instanceof AuthFailureError) {
+                    snackbar = Snackbar.make(rootView, R.string.error, Snackbar.LENGTH_SHORT);
                 } else
-                    snackbar = Snackbar.a(rootView, R.string.error, Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(rootView, R.string.error, Snackbar.LENGTH_SHORT);
+                snackbar.show();
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("GUID", guidProvider.getGuid());
                 params.put("Req_ID", "9");
@@ -319,7 +327,7 @@ public class VotingFragment extends android.support.v4.app.g {
 
     private void openDatabase() {
         if (!database.isOpen())
-            database = d().openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
+            database = getActivity().openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
     }
 
     private void showProgress() {
@@ -328,9 +336,9 @@ public class VotingFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_voting, container, false);
-        ((android.support.v7.app.d) d()).i().a(10.0F);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setElevation(10.0F);
         backgroundImage = (ImageView) view.findViewById(R.id.imgBG);
 
         rootView = view.findViewById(R.id.VotingFragment);
@@ -339,19 +347,19 @@ public class VotingFragment extends android.support.v4.app.g {
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_dark, android.R.color.holo_blue_light, android.R.color.holo_blue_bright);
         try {
-            swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+            swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     if (networkChecker.isConnected()) {
                         fetchQuestions();
                         fetchAnswers();
                     } else {
-                        Toast.makeText(d().getApplicationContext(), VotingFragment.this.a(R.string.no_net), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), VotingFragment.this.getString(R.string.no_net), Toast.LENGTH_SHORT).show();
                         loadQuestionsFromDb();
                     }
                 }
@@ -362,7 +370,7 @@ public class VotingFragment extends android.support.v4.app.g {
             fetchQuestions();
             fetchAnswers();
         } else {
-            Toast.makeText(d().getApplicationContext(), a(R.string.no_net), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), getString(R.string.no_net), Toast.LENGTH_SHORT).show();
             loadQuestionsFromDb();
         }
 
@@ -370,13 +378,13 @@ public class VotingFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context = d().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity().getApplicationContext();
         guidProvider = new UserPreferences(context);
         networkChecker = new NetworkChecker(context);
-        progressDialog = new LoadingDialog(d(), a(R.string.please_wait));
+        progressDialog = new LoadingDialog(getActivity(), getString(R.string.please_wait));
         progressDialog.setCancelable(false);
-        database = d().openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
+        database = getActivity().openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
     }
 }

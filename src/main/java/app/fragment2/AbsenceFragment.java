@@ -38,7 +38,7 @@ import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
 import com.lanmedex.saadfollowapp.Adapter.recycler.DividerItemDecoration;
 import com.lanmedex.saadfollowapp.Adapter.recycler.NewsAdapter;
 import com.lanmedex.saadfollowapp.UI.ProgressDialogLayout.LoadingDialog;
-import com.lanmedex.saadfollowapp.UI.adapter.RecyclerWrapperAdapter;
+import com.lanmedex.saadfollowapp.UI.wrapper.RecyclerWrapperAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -217,6 +217,7 @@ public class AbsenceFragment extends Fragment {
                 } else {
                     snackbar = Snackbar.make(rootView, R.string.error, Snackbar.LENGTH_SHORT);
                 }
+                snackbar.show();
 
             }
         };
@@ -296,7 +297,7 @@ public class AbsenceFragment extends Fragment {
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    if (connectionChecker.isOnline())
+                    if (connectionChecker.isConnected())
                         fetchAbsences();
                     else {
                         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.no_net), Toast.LENGTH_SHORT).show();
@@ -306,7 +307,7 @@ public class AbsenceFragment extends Fragment {
             });
         } catch (Exception e) {
         }
-        if (connectionChecker.isOnline())
+        if (connectionChecker.isConnected())
             fetchAbsences();
         else {
             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.no_net), Toast.LENGTH_SHORT).show();

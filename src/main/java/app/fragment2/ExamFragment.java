@@ -43,7 +43,7 @@ import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
 import com.lanmedex.saadfollowapp.Adapter.recycler.NewsAdapter;
 import com.lanmedex.saadfollowapp.Adapter.recycler.OnItemClickListener;
 import com.lanmedex.saadfollowapp.Adapter.recycler.RecyclerItemClickListener;
-import com.lanmedex.saadfollowapp.UI.adapter.RecyclerWrapperAdapter;
+import com.lanmedex.saadfollowapp.UI.wrapper.RecyclerWrapperAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -260,6 +260,7 @@ public class ExamFragment extends Fragment {
                 } else {
                     snackbar = Snackbar.make(rootView, R.string.error, Snackbar.LENGTH_SHORT);
                 }
+                snackbar.show();
 
             }
         };
@@ -378,7 +379,7 @@ public class ExamFragment extends Fragment {
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    if (connectionChecker.isOnline()) {
+                    if (connectionChecker.isConnected()) {
                         fetchExams();
                         fetchMarks();
                     } else {
@@ -389,7 +390,7 @@ public class ExamFragment extends Fragment {
             });
         } catch (Exception e) {
         }
-        if (connectionChecker.isOnline()) {
+        if (connectionChecker.isConnected()) {
             fetchExams();
             fetchMarks();
         } else {

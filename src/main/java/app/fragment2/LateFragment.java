@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,13 +16,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.school.core.model.ListItem;
+import app.model.ListItem;
 
-import b.a.a.h;
-import b.a.a.n;
-import b.a.a.r;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.lanmedex.saadfollowapp.Adapter.AppController;
 import com.lanmedex.saadfollowapp.Adapter.NetworkChecker;
@@ -29,7 +31,7 @@ import com.lanmedex.saadfollowapp.Adapter.ServerUrls;
 import com.lanmedex.saadfollowapp.Adapter.db.LateTable;
 import com.lanmedex.saadfollowapp.Adapter.recycler.DividerItemDecoration;
 import com.lanmedex.saadfollowapp.Adapter.recycler.NewsAdapter;
-import com.lanmedex.saadfollowapp.Adapter.session.UserPreferences;
+import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
 import com.lanmedex.saadfollowapp.R;
 import com.lanmedex.saadfollowapp.UI.wrapper.RecyclerWrapperAdapter;
 
@@ -42,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LateFragment extends android.support.v4.app.g {
+public class LateFragment extends Fragment {
 
 
     Context context;
@@ -55,7 +57,7 @@ public class LateFragment extends android.support.v4.app.g {
 
     RecyclerView recyclerView;
     NewsAdapter adapter;
-    RecyclerView.o layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     RecyclerWrapperAdapter wrapperAdapter;
     ArrayList<ListItem> items;
     ListItem item;
@@ -70,7 +72,7 @@ public class LateFragment extends android.support.v4.app.g {
     String insertQuery;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_late, container, false);
         backgroundImage= (ImageView) view.findViewById(R.id.imgBG);
         rootView = view.findViewById(R.id.LateFragment);
@@ -81,19 +83,19 @@ public class LateFragment extends android.support.v4.app.g {
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark,
                 android.R.color.holo_blue_light, android.R.color.holo_blue_bright);
         try {
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     if (networkChecker.isConnected()) {
                         fetchLateMessages();
                     } else {
-                        Toast.makeText(d().getApplicationContext(), LateFragment.this.a(R.string.no_net)
+                        Toast.makeText(getActivity().getApplicationContext(), LateFragment.this.getString(R.string.no_net)
                                 , Toast.LENGTH_SHORT).show();
                         loadFromDatabase();
                     }
@@ -104,7 +106,7 @@ public class LateFragment extends android.support.v4.app.g {
         if (networkChecker.isConnected()) {
             fetchLateMessages();
         } else {
-            Toast.makeText(d().getApplicationContext(), a(R.string.no_net)
+            Toast.makeText(getActivity().getApplicationContext(), getString(R.string.no_net)
                     , Toast.LENGTH_SHORT).show();
             loadFromDatabase();
         }
@@ -112,23 +114,23 @@ public class LateFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
-        d();
-        context = d().getApplicationContext();
+        super.onCreate(savedInstanceState);
+        getActivity();
+        context = getActivity().getApplicationContext();
         networkChecker = new NetworkChecker(context);
         userSession = new UserPreferences(context);
-        database = d().openOrCreateDatabase("std_mng.db", d().MODE_PRIVATE, null);
+        database = getActivity().openOrCreateDatabase("std_mng.db", getActivity().MODE_PRIVATE, null);
     }
 
     private void showItems(List<ListItem> items) {
 
-        adapter = new NewsAdapter(d(), items);
+        adapter = new NewsAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
         wrapperAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
         recyclerView.setAdapter(wrapperAdapter);
-        if (adapter.a() != 0) {
+        if (adapter.getItemCount() != 0) {
             backgroundImage.setVisibility(View.INVISIBLE);
         }
     }
@@ -164,19 +166,19 @@ public class LateFragment extends android.support.v4.app.g {
             @Override
             public void run() {
                 super.run();
-                j stringRequest = new j(1, ServerUrls.MARK_SEEN_URL
-                        , new n.b_2<String>() {
+                StringRequest stringRequest = new StringRequest(1, ServerUrls.seenUrl
+                        , new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }) {
 
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("UID", userSession.getGuid());
                         params.put("IntentID", "2");
@@ -191,10 +193,10 @@ public class LateFragment extends android.support.v4.app.g {
     }
 
     private void fetchLateMessages() {
-        final j stringRequest = new j(1, ServerUrls.MESSAGES_URL
-                , new n.b_2<String>() {
+        final StringRequest stringRequest = new StringRequest(1, ServerUrls.requestUrl
+                , new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     swipeRefresh.setRefreshing(false);
                     JSONObject jsonObject = new JSONObject(response);
@@ -230,20 +232,21 @@ public class LateFragment extends android.support.v4.app.g {
                 }
                 closeDatabase();
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 loadFromDatabase();
                 // Connection problems get the no-network message, everything else the general error
-                if (error instanceof r || error instanceof b.a.a.j || error instanceof h) {
-                    snackbar = Snackbar.a(rootView, R.string.no_net, Snackbar.LENGTH_SHORT);
+                if (error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof NetworkError) {
+                    snackbar = Snackbar.make(rootView, R.string.no_net, Snackbar.LENGTH_SHORT);
                 } else {
-                    snackbar = Snackbar.a(rootView, R.string.error, Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(rootView, R.string.error, Snackbar.LENGTH_SHORT);
                 }
+                snackbar.show();
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("GUID", userSession.getGuid());
                 params.put("Req_ID", "3");
@@ -283,7 +286,7 @@ public class LateFragment extends android.support.v4.app.g {
 
     private void openDatabase() {
         if (!database.isOpen()) {
-            database = d().openOrCreateDatabase("std_mng.db", d().MODE_PRIVATE, null);
+            database = getActivity().openOrCreateDatabase("std_mng.db", getActivity().MODE_PRIVATE, null);
         }
     }
 }

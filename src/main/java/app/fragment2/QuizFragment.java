@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,13 +17,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.school.core.model.ListItem;
+import app.model.ListItem;
 
-import b.a.a.h;
-import b.a.a.n;
-import b.a.a.r;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.lanmedex.saadfollowapp.Adapter.AppController;
 import com.lanmedex.saadfollowapp.Adapter.NetworkChecker;
@@ -30,7 +32,7 @@ import com.lanmedex.saadfollowapp.Adapter.ServerUrls;
 import com.lanmedex.saadfollowapp.Adapter.db.QuizTable;
 import com.lanmedex.saadfollowapp.Adapter.recycler.DividerItemDecoration;
 import com.lanmedex.saadfollowapp.Adapter.recycler.NewsAdapter;
-import com.lanmedex.saadfollowapp.Adapter.session.UserPreferences;
+import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
 import com.lanmedex.saadfollowapp.R;
 import com.lanmedex.saadfollowapp.UI.ProgressDialogLayout.LoadingDialog;
 import com.lanmedex.saadfollowapp.UI.wrapper.RecyclerWrapperAdapter;
@@ -44,10 +46,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QuizFragment extends android.support.v4.app.g {
+public class QuizFragment extends Fragment {
     RecyclerView recyclerView;
     NewsAdapter adapter;
-    RecyclerView.o layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     ArrayList<ListItem> items;
     ListItem item;
     Context context;
@@ -68,9 +70,9 @@ public class QuizFragment extends android.support.v4.app.g {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_quiz, container, false);
-        activity = d();
+        activity = getActivity();
         backgroundImage = (ImageView) view.findViewById(R.id.imgBG);
         rootView = view.findViewById(R.id.QuizFragment);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv);
@@ -80,18 +82,18 @@ public class QuizFragment extends android.support.v4.app.g {
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark,
                 android.R.color.holo_blue_light, android.R.color.holo_blue_bright);
         try {
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     if (networkChecker.isConnected()) {
                         fetchQuizMessages();
                     } else {
-                        Toast.makeText(d().getApplicationContext(), QuizFragment.this.a(R.string.no_net)
+                        Toast.makeText(getActivity().getApplicationContext(), QuizFragment.this.getString(R.string.no_net)
                                 , Toast.LENGTH_SHORT).show();
                         loadFromDatabase();
                     }
@@ -102,7 +104,7 @@ public class QuizFragment extends android.support.v4.app.g {
         if (networkChecker.isConnected()) {
             fetchQuizMessages();
         } else {
-            Toast.makeText(d().getApplicationContext(), a(R.string.no_net)
+            Toast.makeText(getActivity().getApplicationContext(), getString(R.string.no_net)
                     , Toast.LENGTH_SHORT).show();
             loadFromDatabase();
         }
@@ -111,23 +113,23 @@ public class QuizFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        activity = d();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         context = activity.getApplicationContext();
         networkChecker = new NetworkChecker(context);
         userSession = new UserPreferences(context);
-        progressDialog = new LoadingDialog(d(), a(R.string.please_wait));
+        progressDialog = new LoadingDialog(getActivity(), getString(R.string.please_wait));
         progressDialog.setCancelable(false);
-        database = d().openOrCreateDatabase("std_mng.db", d().MODE_PRIVATE, null);
+        database = getActivity().openOrCreateDatabase("std_mng.db", getActivity().MODE_PRIVATE, null);
     }
 
     private void showItems(List<ListItem> items) {
-        adapter = new NewsAdapter(d(), items);
+        adapter = new NewsAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
         wrapperAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
         recyclerView.setAdapter(wrapperAdapter);
-        if (adapter.a() != 0) {
+        if (adapter.getItemCount() != 0) {
             backgroundImage.setVisibility(View.INVISIBLE);
         }
     }
@@ -163,19 +165,19 @@ public class QuizFragment extends android.support.v4.app.g {
             @Override
             public void run() {
                 super.run();
-                j stringRequest = new j(1, ServerUrls.MARK_SEEN_URL
-                        , new n.b_2<String>() {
+                StringRequest stringRequest = new StringRequest(1, ServerUrls.seenUrl
+                        , new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }) {
 
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("UID", userSession.getGuid());
                         params.put("IntentID", "3");
@@ -191,15 +193,15 @@ public class QuizFragment extends android.support.v4.app.g {
 
     private void fetchQuizMessages() {
         // The swipe spinner already shows progress, so the dialog is only needed otherwise
-        if (swipeRefresh.b()) {
+        if (swipeRefresh.isRefreshing()) {
             dismissProgress();
         } else {
             showProgress();
         }
-        j stringRequest = new j(1, ServerUrls.MESSAGES_URL
-                , new n.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ServerUrls.requestUrl
+                , new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 dismissProgress();
                 swipeRefresh.setRefreshing(false);
                 try {
@@ -233,21 +235,22 @@ public class QuizFragment extends android.support.v4.app.g {
                 }
                 closeDatabase();
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 loadFromDatabase();
                 dismissProgress();
                 // Connection problems get the no-network message, everything else the general error
-                if (error instanceof r || error instanceof b.a.a.j || error instanceof h) {
-                    snackbar = Snackbar.a(rootView, R.string.no_net, Snackbar.LENGTH_SHORT);
+                if (error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof NetworkError) {
+                    snackbar = Snackbar.make(rootView, R.string.no_net, Snackbar.LENGTH_SHORT);
                 } else {
-                    snackbar = Snackbar.a(rootView, R.string.error, Snackbar.LENGTH_SHORT);
+                    snackbar = Snackbar.make(rootView, R.string.error, Snackbar.LENGTH_SHORT);
                 }
+                snackbar.show();
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("GUID", userSession.getGuid());
                 params.put("Req_ID", "4");
@@ -288,7 +291,7 @@ public class QuizFragment extends android.support.v4.app.g {
 
     private void openDatabase() {
         if (!database.isOpen()) {
-            database = d().openOrCreateDatabase("std_mng.db", d().MODE_PRIVATE, null);
+            database = getActivity().openOrCreateDatabase("std_mng.db", getActivity().MODE_PRIVATE, null);
         }
     }
 

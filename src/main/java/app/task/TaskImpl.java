@@ -1,6 +1,6 @@
 package app.task;
 
-import com.google.android.gms.common.internal.x;
+import com.google.android.gms.common.internal.Preconditions;
 
 final class TaskImpl<TResult> extends Task<TResult> {
   private final Object lock = new Object();
@@ -8,11 +8,11 @@ final class TaskImpl<TResult> extends Task<TResult> {
   private boolean complete;
 
   private final void checkNotComplete() {
-    x.a(!complete, "Task is already complete");
+    Preconditions.checkState(!complete, "Task is already complete");
   }
 
   public final void setException(Exception exception) {
-    x.a(exception, "Exception must not be null");
+    Preconditions.checkNotNull(exception, "Exception must not be null");
     synchronized (lock) {
       checkNotComplete();
       complete = true;
@@ -29,7 +29,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
   }
 
   public final boolean trySetException(Exception e) {
-    x.a(e, "Exception must not be null");
+    Preconditions.checkNotNull(e, "Exception must not be null");
     synchronized (lock) {
       if (complete) {
         return false;

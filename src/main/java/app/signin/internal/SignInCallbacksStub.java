@@ -12,7 +12,7 @@ public abstract class SignInCallbacksStub extends BinderStub implements SignInCa
         if(dispatchTransaction(code, data, reply, flags)) { return true; }
         switch(code) {
             case 3:
-                ParcelUtils.createParcelable(data, b.c.a.a.d.a_2.CREATOR);
+                ParcelUtils.createParcelable(data, com.google.android.gms.common.ConnectionResult.CREATOR);
                 ParcelUtils.createParcelable(data, AuthResult.CREATOR);
                 break;
             case 4:

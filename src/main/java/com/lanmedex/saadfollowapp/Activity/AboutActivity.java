@@ -1,6 +1,6 @@
 package com.lanmedex.saadfollowapp.Activity;
 
-import a.b.f.a.a_2;
+import android.support.v4.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Intent;
@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,15 +18,17 @@ import android.widget.TextView;
 import com.lanmedex.saadfollowapp.Adapter.ServerUrls;
 import com.lanmedex.saadfollowapp.R;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 @SuppressWarnings("deprecation")
-public class AboutActivity extends h implements View.OnClickListener, e {
+public class AboutActivity extends FragmentActivity implements View.OnClickListener, OnMapReadyCallback {
 
 	TextView emailView, companyNameView, websiteView, phoneView1, phoneView2, phoneView3;
-	com.google.android.gms.maps.c map;
+	GoogleMap map;
 	ImageView phoneIcon1, phoneIcon2, phoneIcon3;
 	Typeface typeface;
 
@@ -79,24 +81,24 @@ public class AboutActivity extends h implements View.OnClickListener, e {
 		}
 
 		// MAP SETTINGS.
-		SupportMapFragment mapFragment = (SupportMapFragment) d().a(R.id.map);
+		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 		llayoutParams.height = height / 3;
-		mapFragment.z().setLayoutParams(llayoutParams);
-		mapFragment.a(this);
+		mapFragment.getView().setLayoutParams(llayoutParams);
+		mapFragment.getMapAsync(this);
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.c googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		// ADD MARKER
 		map = googleMap;
 		LatLng latLng = new LatLng(33.53603, 36.29911);
 		// 4 = HYBRID MAP TYPE.
-		map.a(4);
-		d markerOptions = new d();
-		markerOptions.a(latLng);
-		markerOptions.a(getString(R.string.com_name));
-		map.a(markerOptions);
-		map.a(com.google.android.gms.maps.b_2.a(latLng));
+		map.setMapType(4);
+		MarkerOptions markerOptions = new MarkerOptions();
+		markerOptions.position(latLng);
+		markerOptions.title(getString(R.string.com_name));
+		map.addMarker(markerOptions);
+		map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 	}
 
 	private void sendEmail() {
@@ -110,7 +112,7 @@ public class AboutActivity extends h implements View.OnClickListener, e {
 		Intent dialIntent = new Intent("android.intent.action.DIAL");
 		dialIntent.setData(Uri.parse("tel:" + number));
 		
-	    if (a_2.a(this,Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+	    if (ContextCompat.checkSelfPermission(this,Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 	        return;
 	    }
 	    startActivity(dialIntent);

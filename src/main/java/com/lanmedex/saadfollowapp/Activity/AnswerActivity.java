@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -15,11 +15,11 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.data.model.entity.Answer;
+import app.model.Answer;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.lanmedex.saadfollowapp.Adapter.AppController;
 import com.lanmedex.saadfollowapp.Adapter.NetworkChecker;
@@ -30,7 +30,7 @@ import com.lanmedex.saadfollowapp.Adapter.recycler.AnswerAdapter;
 import com.lanmedex.saadfollowapp.Adapter.recycler.DividerItemDecoration;
 import com.lanmedex.saadfollowapp.R;
 import com.lanmedex.saadfollowapp.UI.ProgressDialogLayout.LoadingDialog;
-import com.lanmedex.saadfollowapp.UI.animation.AnimationAdapter;
+import com.lanmedex.saadfollowapp.UI.wrapper.RecyclerWrapperAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AnswerActivity extends d {
+public class AnswerActivity extends AppCompatActivity {
 
     Context c;
     private ArrayList<Answer> answers;
@@ -55,8 +55,8 @@ public class AnswerActivity extends d {
     Cursor cr;
     RecyclerView recyclerView;
     AnswerAdapter adapter;
-    RecyclerView.o layoutManager;
-    AnimationAdapter adapterWrapper;
+    RecyclerView.LayoutManager layoutManager;
+    RecyclerWrapperAdapter adapterWrapper;
 
     public static String guid;
     public static String qid;
@@ -73,15 +73,15 @@ public class AnswerActivity extends d {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        i().d(true);
-        i().f(true);
-        i().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        i().a(10.0F);
+        getSupportActionBar().setElevation(10.0F);
         if (Build.VERSION.SDK_INT >= 21) {
             toolbar.setElevation(10);
         }
@@ -136,7 +136,7 @@ public class AnswerActivity extends d {
         layoutManager = new LinearLayoutManager(c);
         recyclerView.setLayoutManager(layoutManager);
         // ADD DIVIDER TO SEPARATE ON LIST VIEW PATTERN.
-        recyclerView.a(new DividerItemDecoration(c, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(c, 1));
 
         if (netCheck.isConnected()) {
             loadAnswers(qid);
@@ -151,20 +151,20 @@ public class AnswerActivity extends d {
     private void voteAnswer(final String questionId) {
         showProgress();
 
-        j corRequest = new j(1, ServerUrls.votingUrl,
+        StringRequest corRequest = new StringRequest(1, ServerUrls.votingUrl,
 
-                new n.b_2<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         hideProgress();
                         loadLocalAnswers(false);
                         vote.setEnabled(false);
                     }
 
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 hideProgress();
 
@@ -173,7 +173,7 @@ public class AnswerActivity extends d {
         }) {
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("GUID", guid);
@@ -201,9 +201,9 @@ public class AnswerActivity extends d {
             if (cr.moveToFirst()) {
                 do {
                     an = new Answer();
-                    an.setAnswerId(cr.getString(1));
-                    an.setQuestionId(cr.getString(2));
-                    an.setAnswerText(cr.getString(3));
+                    an.setAnswerId(cr.getString(2));
+                    an.setQuestionId(cr.getString(3));
+                    an.setAnswerText(cr.getString(1));
                     an.setAnswered(cr.getString(4).equals("1") ? true : false);
                     answers.add(an);
 
@@ -219,12 +219,12 @@ public class AnswerActivity extends d {
     private void loadAnswers(final String questionId) {
 
         showProgress();
-        j corRequest;
-        corRequest = new j(1, ServerUrls.votingUrl,
-                new n.b_2<String>() {
+        StringRequest corRequest;
+        corRequest = new StringRequest(1, ServerUrls.votingUrl,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         hideProgress();
                         try {
@@ -259,9 +259,9 @@ public class AnswerActivity extends d {
                         closeDatabase();
                     }
 
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 hideProgress();
                 vote.setEnabled(false);
@@ -271,7 +271,7 @@ public class AnswerActivity extends d {
         }) {
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("GUID", guidProvider.getGuid());
@@ -288,12 +288,12 @@ public class AnswerActivity extends d {
 
     private void syncAnswers() {
         showProgress();
-        j corRequest = new j(1, ServerUrls.votingUrl,
+        StringRequest corRequest = new StringRequest(1, ServerUrls.votingUrl,
 
-                new n.b_2<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         hideProgress();
 
                         sql = AnswerTable.getMarkAsAnsweredSql(AnswerAdapter.selectedAnswer);
@@ -305,9 +305,9 @@ public class AnswerActivity extends d {
                         vote.setEnabled(false);
                     }
 
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 hideProgress();
 
@@ -316,7 +316,7 @@ public class AnswerActivity extends d {
         }) {
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("GUID", guid);
@@ -346,7 +346,7 @@ public class AnswerActivity extends d {
     protected void showAnswers(List<Answer> answers, boolean allowVoting) {
 
         adapter = new AnswerAdapter(c, answers, allowVoting);
-        adapterWrapper = new AnimationAdapter<>(adapter, recyclerView);
+        adapterWrapper = new RecyclerWrapperAdapter<>(adapter, recyclerView);
         recyclerView.setAdapter(adapterWrapper);
     }
 

@@ -8,7 +8,8 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.h;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 
 import com.lanmedex.saadfollowapp.Adapter.AppController;
 import com.lanmedex.saadfollowapp.Adapter.NetworkChecker;
@@ -30,7 +31,7 @@ import com.lanmedex.saadfollowapp.UI.ProgressDialogLayout.LoadingDialog;
 import java.io.File;
 import java.util.Date;
 
-public class ContentImageActivity extends d {
+public class ContentImageActivity extends AppCompatActivity {
     TextView dateView, titleView, contentView;
     ImageView imageView;
     Bitmap bm;
@@ -84,13 +85,13 @@ public class ContentImageActivity extends d {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        i().d(true);
-        i().f(true);
-        i().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        i().a(10.0F);
+        getSupportActionBar().setElevation(10.0F);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +105,7 @@ public class ContentImageActivity extends d {
         }
         setTitle(getIntent().getExtras().getString("title"));
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,16 +131,16 @@ public class ContentImageActivity extends d {
         } else {
             if (connectionChecker.isConnected()) {
                 showProgress();
-                h imageRequest = new h(imageUrl.replace(" ", "%20"), new n.b_2<Bitmap>() {
+                ImageRequest imageRequest = new ImageRequest(imageUrl.replace(" ", "%20"), new Response.Listener<Bitmap>() {
                     @Override
-                    public void a(Bitmap response) {
+                    public void onResponse(Bitmap response) {
                         hideProgress();
                         imageView.setImageBitmap(response);
                         bm = response;
                     }
-                }, 0, 0, null, new n.a_2() {
+                }, 0, 0, null, new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideProgress();
                         imageView.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
                     }
@@ -169,13 +170,13 @@ public class ContentImageActivity extends d {
     public void showImageDialog(Bitmap bitmap) {
         View mView = LayoutInflater.from(this).inflate(R.layout.image_view, null);
 
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(new a.b.g.f.d(this, R.style.myDialog));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new android.support.v7.view.ContextThemeWrapper(this, R.style.myDialog));
 
-        builder.b(mView);
+        builder.setView(mView);
 
         ImageView dialogImg = (ImageView) mView.findViewById(R.id.disImg);
         ImageView saveImg = (ImageView) mView.findViewById(R.id.saveImg);
-        android.support.v7.app.c alert11 = builder.a();
+        AlertDialog alert11 = builder.create();
         alert11.show();
         dialogImg.setImageBitmap(bitmap);
 

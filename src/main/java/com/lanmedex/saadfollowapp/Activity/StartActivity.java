@@ -26,15 +26,17 @@ import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import b.a.a.Response;
-import b.a.a.VolleyError;
-import b.a.a.a_2;
-import b.a.a.h;
-import b.a.a.j;
-import b.a.a.k;
-import b.a.a.q;
-import b.a.a.r;
-import b.a.a.u.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import app.fragment.AdviceFragment;
 import app.fragment.AttendeeFragment;
@@ -80,7 +82,7 @@ public class StartActivity extends AppCompatActivity {
     private SQLiteDatabase database;
     private NetworkChecker connectionHelper;
     private String signupSql;
-    private b.c.a.a.f.a_2 gcmRegistrar;
+    private GoogleCloudMessaging gcmRegistrar;
     private String regId = "";
     private int selectedPosition;
     private String stateKey = "";
@@ -121,12 +123,12 @@ public class StartActivity extends AppCompatActivity {
         switch (position) {
             case 0:
                 _fragment = new NewsFragment();
-                session.setNewsCount("0");
+                session.setNews("0");
                 _title = getString(R.string.nav_item_home);
                 break;
             case 1:
                 _fragment = new AdviceFragment();
-                session.setFamilyCount("0");
+                session.setAdvice("0");
                 _title = getString(R.string.nav_item_family);
                 break;
             case 2:
@@ -135,21 +137,21 @@ public class StartActivity extends AppCompatActivity {
                 // through a static field rather than fragment arguments, so it must be set before
                 // the transaction below runs.
                 AttendeeFragment.pendingTab = 2;
-                session.setAbsentCount("0");
-                session.setLateCount("0");
+                session.setAbsence("0");
+                session.setLate("0");
                  _title = getString(R.string.nav_item_attendee);
                 break;
             case 3:
                 _fragment = new AttendeeFragment();
                 AttendeeFragment.pendingTab = 3;
-                session.setAbsentCount("0");
-                session.setLateCount("0");
+                session.setAbsence("0");
+                session.setLate("0");
                 _title = getString(R.string.nav_item_attendee);
                 break;
             case 4:
                 _fragment = new ExamTabsFragment();
-                session.setTestCount("0");
-                session.setResultCount("0");
+                session.setTest("0");
+                session.setExam("0");
                 // As with attendee, 4 and 5 differ only in the static pendingTab handed to the
                 // fragment.
                 ExamTabsFragment.pendingTab = 4;
@@ -157,39 +159,39 @@ public class StartActivity extends AppCompatActivity {
                 break;
             case 5:
                 _fragment = new ExamTabsFragment();
-                session.setTestCount("0");
-                session.setResultCount("0");
+                session.setTest("0");
+                session.setExam("0");
                 ExamTabsFragment.pendingTab = 5;
                 _title = getString(R.string.nav_item_quiz);
                 break;
             case 6:
                 _fragment = new NoteFragment();
-                session.setNoteCount("0");
+                session.setNote("0");
                 _title = getString(R.string.nav_item_note);
                 break;
             case 7:
                 _fragment = new MessageFragment();
-                session.setMessageCount("0");
+                session.setMassage("0");
                 _title = getString(R.string.nav_item_massage);
                 break;
             case 8:
                 _fragment = new VotingFragment();
-                session.setVotingCount("0");
+                session.setVote("0");
                 _title = getString(R.string.nav_item_vote);
                 break;
 
             default:
                 _fragment = new NewsFragment();
-                session.setNewsCount("0");
+                session.setNews("0");
                 _title = getString(R.string.nav_item_home);
                 break;
         }
         fragmentName = _title;
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.container_body, _fragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.container_body, _fragment);
+        fragmentTransaction.commit();
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(fragmentName);
+        actionBar.setTitle(fragmentName);
     }
 
     //hide loading view
@@ -205,8 +207,8 @@ public class StartActivity extends AppCompatActivity {
         LayoutInflater inflater1 = LayoutInflater.from(this);
         View view1 = inflater1.inflate(R.layout.layout_language, null);
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.b(view1);
-        builder.a().show();
+        builder.setView(view1);
+        builder.create().show();
 
         final RadioButton rb_ar = (RadioButton) view1.findViewById(R.id.ar);
         final RadioButton rb_en = (RadioButton) view1.findViewById(R.id.en);
@@ -226,10 +228,10 @@ public class StartActivity extends AppCompatActivity {
             }
         });
         // Only "ar" and "en" preselect a button. Any other stored value leaves both unchecked.
-        if (session.getLanguage().equals("ar"))
+        if (session.getLang().equals("ar"))
             rb_ar.setChecked(true);
 
-        if (session.getLanguage().equals("en"))
+        if (session.getLang().equals("en"))
             rb_en.setChecked(true);
     }
 
@@ -245,7 +247,7 @@ public class StartActivity extends AppCompatActivity {
         //check for push notifications feature
         try {
             // 0: play services available
-            if (b.c.a.a.d.e.c(this) == 0) {
+            if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0) {
                 //check for duplicate registration
                 //start gcm registration task
                 new Thread() {
@@ -255,8 +257,8 @@ public class StartActivity extends AppCompatActivity {
                         try {
                             // Registration reqId
                             if (gcmRegistrar == null)
-                                gcmRegistrar = b.c.a.a.f.a_2.a(appContext);
-                            regId = gcmRegistrar.a("YOUR_GCM_SENDER_ID");
+                                gcmRegistrar = GoogleCloudMessaging.getInstance(appContext);
+                            regId = gcmRegistrar.register("YOUR_GCM_SENDER_ID");
                             final String projectNumber = regId;
                             Log.e("REG", "registration id received");
 
@@ -303,8 +305,8 @@ public class StartActivity extends AppCompatActivity {
                     }
                 }.start();
             // 3: play services disabled
-            } else if (b.c.a.a.d.e.c(this) != 3) {
-                b.c.a.a.d.e.a(b.c.a.a.d.e.c(this), this, 1).show();
+            } else if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) != 3) {
+                GooglePlayServicesUtil.getErrorDialog(GooglePlayServicesUtil.isGooglePlayServicesAvailable(this), this, 1).show();
             }
         }catch (Exception e){
         }
@@ -312,10 +314,10 @@ public class StartActivity extends AppCompatActivity {
 
     //show home page
     private void showHomeFragment() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.container_body,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.container_body,
                 new NewsFragment());
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -325,13 +327,13 @@ public class StartActivity extends AppCompatActivity {
         // Must run after setupToolbar, which assigns toolbar and installs it as the support action
         // bar that the next calls use.
         if (toolbar != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().f(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             toolbar.setNavigationIcon(R.mipmap.ic_drawer);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    drawerLayout.d(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
             });
         }
@@ -347,7 +349,7 @@ public class StartActivity extends AppCompatActivity {
                 this.getWindow().setNavigationBarColor(this.getResources().getColor(R.color.navigation_bar_color));
                 this.getWindow().setStatusBarColor(this.getResources().getColor(R.color.status_bar_color));
             }
-            getSupportActionBar().a(10.0F);
+            getSupportActionBar().setElevation(10.0F);
         }
     }
 
@@ -363,16 +365,16 @@ public class StartActivity extends AppCompatActivity {
     public void updateMenuBadges() {
         // Every counter must hold a decimal integer string. An empty or non-numeric value makes
         // parseInt throw and aborts onCreate, which calls this method.
-        int news = Integer.parseInt(session.getNewsCount());
-        int comment = Integer.parseInt(session.getFamilyCount());
-        int late = Integer.parseInt(session.getLateCount());
-        int absent = Integer.parseInt(session.getAbsentCount());
-        int result = Integer.parseInt(session.getResultCount());
-        int test = Integer.parseInt(session.getTestCount());
-        int root = Integer.parseInt(session.getNoteCount());
-        int message = Integer.parseInt(session.getMessageCount());
-        int voting = Integer.parseInt(session.getVotingCount());
-        int chat_new = Integer.parseInt(session.getChatCount());
+        int news = Integer.parseInt(session.getNews());
+        int comment = Integer.parseInt(session.getAdvice());
+        int late = Integer.parseInt(session.getLate());
+        int absent = Integer.parseInt(session.getAbsence());
+        int result = Integer.parseInt(session.getExam());
+        int test = Integer.parseInt(session.getTest());
+        int root = Integer.parseInt(session.getNote());
+        int message = Integer.parseInt(session.getMassage());
+        int voting = Integer.parseInt(session.getVote());
+        int chat_new = Integer.parseInt(session.getChat());
         //change menu item
         Menu m = navigationView.getMenu();
         // Titles are matched against the plain resource strings. A title that already carries a "
@@ -477,14 +479,14 @@ public class StartActivity extends AppCompatActivity {
         //add header to navigation drawer
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View headerView = layoutInflater.inflate(R.layout.drawer_header, null);
-        navigationView.a(headerView);
+        navigationView.addHeaderView(headerView);
         usernameView = (TextView) headerView.findViewById(R.id.username_nav);
         schoolNameView = (TextView) headerView.findViewById(R.id.school_name);
         schoolNameView.setTypeface(typeface);
         // Gender "1" selects file_name; every other value, including empty, selects file_girl.
-        usernameView.setText((session.getGender().equals("1") ? getString(R.string.file_name) : getString(R.string.file_girl)) + " " + session.getUserName());
+        usernameView.setText((session.getGender().equals("1") ? getString(R.string.file_name) : getString(R.string.file_girl)) + " " + session.getName());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.b(this, R.style.AppTheme);
+        toolbar.setTitleTextAppearance(this, R.style.AppTheme);
 
         // Built here so showLoading and hideLoading have a dialog once onCreate returns. Not
         // cancelable, so the user cannot dismiss it while the logout request is pending.
@@ -514,22 +516,22 @@ public class StartActivity extends AppCompatActivity {
                         fragment = new NewsFragment();
                         fragmentName = getString(R.string.nav_item_home);
                         menuItem.setTitle(getString(R.string.nav_item_home));
-                        session.setNewsCount("0");
+                        session.setNews("0");
                         selectedPosition = 0;
                         break;
                     case R.id.nav_item_family:
                         fragment = new AdviceFragment();
                         fragmentName = getString(R.string.nav_item_family);
                         menuItem.setTitle(getString(R.string.nav_item_family));
-                        session.setFamilyCount("0");
+                        session.setAdvice("0");
                         selectedPosition = 1;
                         break;
                     case R.id.nav_item_attendee:
                         fragment = new AttendeeFragment();
                         fragmentName = getString(R.string.nav_item_attendee);
                         menuItem.setTitle(getString(R.string.nav_item_attendee));
-                        session.setAbsentCount("0");
-                        session.setLateCount("0");
+                        session.setAbsence("0");
+                        session.setLate("0");
                         // The drawer stores only the first code of each pair: 2 for attendee, 4
                         // for quiz, never 3 or 5.
                         selectedPosition = 2;
@@ -538,39 +540,39 @@ public class StartActivity extends AppCompatActivity {
                         fragment = new ExamTabsFragment();
                         fragmentName = getString(R.string.nav_item_quiz);
                         menuItem.setTitle(getString(R.string.nav_item_quiz));
-                        session.setTestCount("0");
-                        session.setResultCount("0");
+                        session.setTest("0");
+                        session.setExam("0");
                         selectedPosition = 4;
                         break;
                     case R.id.nav_item_note:
                         fragment = new NoteFragment();
                         fragmentName = getString(R.string.nav_item_note);
                         menuItem.setTitle(getString(R.string.nav_item_note));
-                        session.setNoteCount("0");
+                        session.setNote("0");
                         selectedPosition = 6;
                         break;
                     case R.id.nav_item_massage:
                         fragment = new MessageFragment();
                         fragmentName = getString(R.string.nav_item_massage);
                         menuItem.setTitle(getString(R.string.nav_item_massage));
-                        session.setMessageCount("0");
+                        session.setMassage("0");
                         selectedPosition = 7;
                         break;
                     case R.id.nav_item_vote:
                         fragment = new VotingFragment();
                         fragmentName = getString(R.string.nav_item_vote);
                         menuItem.setTitle(getString(R.string.nav_item_vote));
-                        session.setVotingCount("0");
+                        session.setVote("0");
                         selectedPosition = 8;
                         break;
                 }
                 if (fragment != null) {
-                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                    fragmentTransaction.b(R.id.container_body, fragment);
-                    fragmentTransaction.a((String) null);
-                    fragmentTransaction.a();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.container_body, fragment);
+                    fragmentTransaction.addToBackStack((String) null);
+                    fragmentTransaction.commit();
                     ActionBar actionBar = getSupportActionBar();
-                    actionBar.a(fragmentName);
+                    actionBar.setTitle(fragmentName);
                 }
                 // Fonts are reapplied because the setTitle above dropped the span on the selected
                 // item.
@@ -579,7 +581,7 @@ public class StartActivity extends AppCompatActivity {
                     MenuItem mi = m.getItem(i);
                     applyFontToItem(mi);
                 }
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 // Returning false tells NavigationView not to display the item as selected;
                 // setChecked above has already checked it.
                 return false;
@@ -622,7 +624,7 @@ public class StartActivity extends AppCompatActivity {
 
         if (id == R.id.action_signup) {
             //logout from app
-            if (connectionHelper.isOnline()) {//if online
+            if (connectionHelper.isConnected()) {//if online
                 showLoading();
                 // Logout reuses the registration endpoint, posting RegID "0" with the session
                 // GUID.
@@ -648,7 +650,7 @@ public class StartActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             snackbar = Snackbar.make(containerLayout, R.string.error, Snackbar.LENGTH_SHORT);
-                            snackbar.j();
+                            snackbar.show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -657,18 +659,18 @@ public class StartActivity extends AppCompatActivity {
                         hideLoading();
                         // Only this first group of error types shows no_net. Every other type,
                         // including unlisted ones, shows the generic error.
-                        if (error instanceof r || error instanceof j || error instanceof h) {
+                        if (error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof NetworkError) {
                             snackbar = Snackbar.make(containerLayout, R.string.no_net, Snackbar.LENGTH_SHORT);
-                            snackbar.j();
-                        } else if (error instanceof k || error instanceof q) {
+                            snackbar.show();
+                        } else if (error instanceof ParseError || error instanceof ServerError) {
                             snackbar = Snackbar.make(containerLayout, R.string.error, Snackbar.LENGTH_SHORT);
-                            snackbar.j();
-                        } else if (error instanceof a_2) {
+                            snackbar.show();
+                        } else if (error instanceof AuthFailureError) {
                             snackbar = Snackbar.make(containerLayout, R.string.error, Snackbar.LENGTH_SHORT);
-                            snackbar.j();
+                            snackbar.show();
                         } else {
                             snackbar = Snackbar.make(containerLayout, R.string.error, Snackbar.LENGTH_SHORT);
-                            snackbar.j();
+                            snackbar.show();
                         }
                     }
                 }) {
@@ -684,7 +686,7 @@ public class StartActivity extends AppCompatActivity {
                 AppController.getInstance().addToRequestQueue(request, "TAG");
             } else {//if not online show error to user
                 snackbar = Snackbar.make(containerLayout, R.string.no_net, Snackbar.LENGTH_SHORT);
-                snackbar.j();
+                snackbar.show();
                 // When offline, the user gets both the snackbar and the checker's own message; no
                 // request is queued.
                 connectionHelper.showOfflineMessage(this, getString(R.string.desc_log_out));
@@ -693,7 +695,7 @@ public class StartActivity extends AppCompatActivity {
         }
 
         if (id == android.R.id.home) {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);

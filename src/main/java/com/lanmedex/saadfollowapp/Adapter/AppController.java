@@ -3,9 +3,9 @@ package com.lanmedex.saadfollowapp.Adapter;
 import android.app.Application;
 import android.text.TextUtils;
 
-import b.a.a.l;
-import b.a.a.m;
-import b.a.a.u.k;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Application subclass that stores itself in the static instance during onCreate, so getInstance
@@ -15,7 +15,7 @@ public class AppController extends Application {
 
     public final String TAG = AppController.class.getSimpleName();
 
-    private m requestQueue;
+    private RequestQueue requestQueue;
 
     private static AppController instance;
 
@@ -26,23 +26,23 @@ public class AppController extends Application {
     /**
      * Created on first use and then reused for every later request.
      */
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null)
-            requestQueue = k.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(l<T> req) {
-        req.b(TAG);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        req.setTag(TAG);
+        getRequestQueue().add(req);
     }
 
     /**
      * A null or empty tag falls back to TAG, the same tag the one-argument overload uses.
      */
-    public <T> void addToRequestQueue(l<T> req, String tag) {
-        req.b(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
     @Override

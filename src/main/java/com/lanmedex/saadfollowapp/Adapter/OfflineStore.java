@@ -4,10 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.n;
-import b.a.a.s;
-import b.a.a.u.h;
-import app.data.model.entity.AdviceItem;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import app.model.AdviceItem;
 
 import com.lanmedex.saadfollowapp.Adapter.db.AbsenceTable;
 import com.lanmedex.saadfollowapp.Adapter.db.MarkTable;
@@ -153,10 +153,10 @@ public class OfflineStore {
 
                         do{
 
-                            // Must rebuild the names that downloadImages writes: column 4 is read
-                            // as the date and column 1 as the id. For example, journal 1 with "x"
-                            // at index 4 and "7" at index 1 gives <files>/news/x_7.jpg.
-                            filePaths.add(context.getFilesDir().getPath() + dir + cursor.getString(4) + "_" +
+                            // Must rebuild the names that downloadImages writes: the Date column
+                            // (index 3 in note, 4 in the others) and column 1 as the id. For example,
+                            // journal 1 with date "x" and "7" at index 1 gives <files>/news/x_7.jpg.
+                            filePaths.add(context.getFilesDir().getPath() + dir + cursor.getString(cursor.getColumnIndex("Date")) + "_" +
                                     cursor.getString(1) + ".jpg");
 
                         }while(cursor.moveToNext());
@@ -200,26 +200,26 @@ public class OfflineStore {
                     for(int i = 0;i < items.size();i++){
                         final AdviceItem item = items.get(i);
 
-                        // Stops at the first item whose docs is the text "null", so no request is
-                        // made for the items after it.
-                        if(item.getDocs().equals("null")){
-                            break;
+                        // Skips an item whose image is the text "null"; the items after it still
+                        // get their request.
+                        if(item.getImage().equals("null")){
+                            continue;
                         }
 
                         String url = "";
                         final String dir;
 
                         if(journal == 1){
-                            url = ServerUrls.newsUploadUrl + item.getDocs();
+                            url = ServerUrls.newsUploadUrl + item.getImage();
                             dir = "/news/";
                         }else if(journal == 2){
-                            url = ServerUrls.adviceUploadUrl + item.getDocs();
+                            url = ServerUrls.adviceUploadUrl + item.getImage();
                             dir = "/advice/";
                         }else if(journal == 3){
-                            url = ServerUrls.privateMsgUploadUrl + item.getDocs();
+                            url = ServerUrls.privateMsgUploadUrl + item.getImage();
                             dir = "/massage/";
                         }else if(journal == 4){
-                            url = ServerUrls.noteUploadUrl + item.getDocs();
+                            url = ServerUrls.noteUploadUrl + item.getImage();
                             dir = "/note/";
                         }else{
                             // A journal outside 1 to 4 leaves both url and dir empty.
@@ -231,9 +231,9 @@ public class OfflineStore {
                         final int index = i;
 
                         // Spaces in the docs name are sent as %20.
-                        h imageRequest = new h(url.replace(" ", "%20"), new n.b_2<Bitmap>() {
+                        ImageRequest imageRequest = new ImageRequest(url.replace(" ", "%20"), new Response.Listener<Bitmap>() {
                             @Override
-                            public void a(Bitmap response) {
+                            public void onResponse(Bitmap response) {
 
                                 try{
                                     File file = new File(context.getFilesDir().getPath() + dir + items.get(index).getDate() +
@@ -249,9 +249,9 @@ public class OfflineStore {
                             }
                         }, 0, 0, null,
 
-                                new n.a_2() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public void a(s error) {
+                                    public void onErrorResponse(VolleyError error) {
 
                                     }
                                 });

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 
 public class PermissionHelper {
 
@@ -37,23 +38,23 @@ public class PermissionHelper {
      */
     public void requestPermissions(Activity activity) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (a.b.f.a.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
-                    || a.b.f.a.a_2.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                    || ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
-                    || a.b.f.a.a_2.a(context, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                    || ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED
-                    || a.b.f.a.a_2.a(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    || ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED
-                    || a.b.f.a.a_2.a(context, android.Manifest.permission.ACCESS_NETWORK_STATE)
+                    || ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_NETWORK_STATE)
                     != PackageManager.PERMISSION_GRANTED
-                    || a.b.f.a.a_2.a(context, android.Manifest.permission.ACCESS_WIFI_STATE)
+                    || ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_WIFI_STATE)
                     != PackageManager.PERMISSION_GRANTED
-                    || a.b.f.a.a_2.a(context, android.Manifest.permission.INTERNET)
+                    || ContextCompat.checkSelfPermission(context, android.Manifest.permission.INTERNET)
                     != PackageManager.PERMISSION_GRANTED
-                    || a.b.f.a.a_2.a(context, android.Manifest.permission.CALL_PHONE)
+                    || ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED
-                    || a.b.f.a.a_2.a(context, Manifest.permission.WAKE_LOCK)
+                    || ContextCompat.checkSelfPermission(context, Manifest.permission.WAKE_LOCK)
                     != PackageManager.PERMISSION_GRANTED) {
 
                 // 100 is the request code that the activity's onRequestPermissionsResult receives

@@ -1,6 +1,6 @@
 package com.lanmedex.saadfollowapp.GCM;
 
-import a.b.f.a.d;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,14 +17,14 @@ import java.util.Date;
 import org.json.JSONObject;
 
 // Passes GCM messages on to GcmNotificationIntentService and stores incoming chat messages
-public class GcmBroadcastReceiver extends d {
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
         try {
 
             ComponentName comp = new ComponentName(context.getPackageName(), GcmNotificationIntentService.class.getName());
-            d.a(context,(intent.setComponent(comp)));
+            startWakefulService(context,(intent.setComponent(comp)));
             setResultCode(-1);
 
             final JSONObject json;
@@ -43,8 +43,8 @@ public class GcmBroadcastReceiver extends d {
 
             final SQLiteDatabase db = context.openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
 
-            // no chat screen instance is kept, so in the foreground this throws and the message is dropped
-            if (GcmNotificationIntentService.isAppInForeground(context) || (!((SharedState) null).isVisible)) {
+            // stored in the background, and in the foreground too while no chat list is shown
+            if (GcmNotificationIntentService.isAppInForeground(context) || (!SharedState.enabled)) {
 
                 new Thread() {
                     @Override
@@ -60,7 +60,7 @@ public class GcmBroadcastReceiver extends d {
                 }.start();
             } else {
                 MessageRecord messageRecord = new MessageRecord(json.getString("msg"), year + "/" + month + "/" + day + " - " + hour + ":" + minute, 0);
-                ((SharedState) null).cachedList.addMessage(messageRecord);
+                SharedState.cachedList.bindItem(messageRecord);
             }
 
         } catch (Exception ex) {

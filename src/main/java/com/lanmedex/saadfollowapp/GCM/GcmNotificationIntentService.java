@@ -1,6 +1,6 @@
 package com.lanmedex.saadfollowapp.GCM;
 
-import a.b.f.a.d;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import android.app.ActivityManager;
 import android.app.IntentService;
@@ -15,7 +15,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import android.util.Log;
 
 import com.lanmedex.saadfollowapp.Activity.StartActivity;
@@ -94,16 +95,16 @@ public class GcmNotificationIntentService extends IntentService {
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             String NOTIFICATION_CHANNEL_ID = getResources().getString(R.string.app_name);
 
-            y.c mBuilder = new y.c(this, NOTIFICATION_CHANNEL_ID);
-            mBuilder.c(getNotificationIcon());
-            mBuilder.a((BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher)));
-            mBuilder.a(Color.rgb(30, 136, 229), 1000, 100);
-            mBuilder.a(true);
-            mBuilder.a(System.currentTimeMillis());
-            mBuilder.b(msg_);
-            mBuilder.a(msg_);
-            mBuilder.b(unreadCount);
-            mBuilder.a(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);      //Vibrate, play the default sound and flash the lights
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            mBuilder.setSmallIcon(getNotificationIcon());
+            mBuilder.setLargeIcon((BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher)));
+            mBuilder.setLights(Color.rgb(30, 136, 229), 1000, 100);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setWhen(System.currentTimeMillis());
+            mBuilder.setContentText(msg_);
+            mBuilder.setContentTitle(msg_);
+            mBuilder.setNumber(unreadCount);
+            mBuilder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);      //Vibrate, play the default sound and flash the lights
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
@@ -113,9 +114,9 @@ public class GcmNotificationIntentService extends IntentService {
             }
 
             String contentText = (unreadCount < 1 ? getString(R.string.have_notification) : getString(R.string.you_have) + " " + unreadCount + " " + getString(R.string.new_notification));
-            mBuilder.b(contentText);
-            mBuilder.a(pendingIntent);
-            mNotificationManager.notify(0, mBuilder.a());
+            mBuilder.setContentText(contentText);
+            mBuilder.setContentIntent(pendingIntent);
+            mNotificationManager.notify(0, mBuilder.build());
         } catch (Exception err) {
         }
 
@@ -150,9 +151,9 @@ public class GcmNotificationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         try {
             Bundle extras = intent.getExtras();
-            b.c.a.a.f.a_2 gcm = b.c.a.a.f.a_2.a(this);
+            GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 
-            String messageType = gcm.a(intent);
+            String messageType = gcm.getMessageType(intent);
 
             if (!extras.isEmpty()) {
                 if ("send_error".equals(messageType)) {
@@ -165,7 +166,7 @@ public class GcmNotificationIntentService extends IntentService {
                     receivedMessages.add(extras.get("m").toString());
                 }
             }
-            d.a(intent);
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
         } catch (Exception err) {
         }
     }

@@ -1,26 +1,26 @@
 package com.lanmedex.saadfollowapp.Adapter.pager;
 
 import android.content.Context;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import app.fragment2.AbsenceFragment;
 import app.fragment2.LateFragment;
 
-public class TabPagerAdapter extends q {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
-    public TabPagerAdapter(l fm, Context context) {
+    public TabPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public g c(int i) {
+    public Fragment getItem(int i) {
         switch (i) {
             case 0:
                 return new AbsenceFragment();

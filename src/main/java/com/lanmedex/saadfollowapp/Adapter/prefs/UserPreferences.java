@@ -203,6 +203,11 @@ public class UserPreferences {
         return pref.getBoolean("IsFirstTimeLaunch", true);
     }
 
+    public void setLoggedIn(boolean loggedIn) {
+        editor.putBoolean("IsLoggedIn", loggedIn);
+        editor.commit();
+    }
+
     //'IsLoggedIn' key store in preferences will give the status of user  Login
     public boolean isLoggedIn() {
         // Defaults to false, so a fresh or cleared file reads as logged out.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanmedex.saadfollowapp.R;
-import app.data.model.entity.AdviceEntry;
+import app.model.Question;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +20,11 @@ import java.util.List;
 public class AdviceAdapter extends RecyclerView.Adapter<CardViewHolder> {
 
     final Context context;
-    final List<AdviceEntry> items;
+    final List<Question> items;
     Typeface typeface;
     ArrayList<String> colors = new ArrayList<String>();
 
-    public AdviceAdapter(Context context, List<AdviceEntry> items) {
+    public AdviceAdapter(Context context, List<Question> items) {
         this.context = context;
         this.items = items;
         colors.add("#FAFAFA");

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.lanmedex.saadfollowapp.R;
-import app.data.model.entity.Answer;
+import app.model.Answer;
 
 import java.util.List;
 

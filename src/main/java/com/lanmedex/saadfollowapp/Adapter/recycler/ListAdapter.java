@@ -2,9 +2,9 @@ package com.lanmedex.saadfollowapp.Adapter.recycler;
 
 import android.support.v7.widget.RecyclerView;
 
-import app.data.model.record.MessageRecord;
+import app.model.MessageRecord;
 
-public class ListAdapter extends RecyclerView.g<Object> {
+public abstract class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // Always fails with a NullPointerException.
     public void bindItem(MessageRecord record) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanmedex.saadfollowapp.R;
-import app.data.model.entity.MarkItem;
+import app.model.MarkItem;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanmedex.saadfollowapp.R;
-import app.data.model.entity.AdviceItem;
+import app.model.AdviceItem;
 
 import java.util.ArrayList;
 import java.util.List;

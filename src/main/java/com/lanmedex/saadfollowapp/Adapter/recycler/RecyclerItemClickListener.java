@@ -35,7 +35,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
                 if(childView != null && listener!=null){
 
-                    listener.onItemLongClick(childView,recyclerView.f(childView));
+                    listener.onItemLongClick(childView,recyclerView.getChildAdapterPosition(childView));
 
                 }
 
@@ -73,7 +73,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
         if(childView != null && listener!=null && gestureDetector.onTouchEvent(event)){
 
-            listener.onItemClick(childView,recyclerView.f(childView));
+            listener.onItemClick(childView,recyclerView.getChildAdapterPosition(childView));
 
         }
 
