@@ -55,7 +55,7 @@ public class AttendeeFragment extends Fragment {
             tabLayout.setBackgroundColor(getResources().getColor(R.color.toolbar_color));
         }
 
-        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), context);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), context);
         viewPager.setAdapter(pagerAdapter);
 
         if (pendingTab != -1) {

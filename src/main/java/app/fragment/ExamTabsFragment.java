@@ -54,7 +54,7 @@ public class ExamTabsFragment extends Fragment {
 //add change listener
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 //initialize pager adapter
-        pagerAdapter = new TabPagerAdapter2(getActivity().getSupportFragmentManager(), appContext);
+        pagerAdapter = new TabPagerAdapter2(getChildFragmentManager(), appContext);
         viewPager.setAdapter(pagerAdapter);
 //handle pending tab
         if (pendingTab != -1) {
