@@ -132,7 +132,7 @@ public class AdviceFragment extends Fragment {
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    openDatabase();
+                    SQLiteDatabase database = context.openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
                     for (int i = 0; i < adviceArray.length(); i++) {
                         try {
                             JSONObject object = adviceArray.getJSONObject(i);
@@ -147,7 +147,7 @@ public class AdviceFragment extends Fragment {
                         } catch (Exception ignored) {
                         }
                     }
-                    closeDatabase();
+                    database.close();
                     return null;
                 }
             }.execute();

@@ -198,7 +198,7 @@ public class MessageFragment extends Fragment{
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    openDatabase();
+                    SQLiteDatabase database = context.openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
                     JSONObject jsonObject;
 
                     int i = 0;
@@ -218,7 +218,7 @@ public class MessageFragment extends Fragment{
                             i++;
                         }
                     }
-                    closeDatabase();
+                    database.close();
                     return null;
                 }
             };

@@ -204,7 +204,7 @@ public class NewsFragment extends Fragment{
             AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    openDatabase();
+                    SQLiteDatabase database = context.openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
 
                     JSONObject jsonObject;
 
@@ -224,7 +224,7 @@ public class NewsFragment extends Fragment{
                         }
                     }
 
-                    closeDatabase();
+                    database.close();
                     return null;
                 }
             };

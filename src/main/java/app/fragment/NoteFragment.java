@@ -279,7 +279,7 @@ public class NoteFragment extends Fragment {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    openDatabase();
+                    SQLiteDatabase database = appContext.openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
                     for (int i = 0; i < dataArray.length(); i++) {
                         try {
                             JSONObject jsonObject = dataArray.getJSONObject(i);
@@ -294,7 +294,7 @@ public class NoteFragment extends Fragment {
 
                         }
                     }
-                    closeDatabase();
+                    database.close();
                     return null;
                 }
             }.execute();

@@ -112,7 +112,7 @@ public class VotingFragment extends Fragment {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    openDatabase();
+                    SQLiteDatabase database = context.openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
                     for (int i = 0; i < jA.length(); i++) {
                         try {
                             JSONObject jo = jA.getJSONObject(i);
@@ -126,7 +126,7 @@ public class VotingFragment extends Fragment {
                         } catch (Exception e) {
                         }
                     }
-                    closeDatabase();
+                    database.close();
                 }
             };
             Thread thread = new Thread(runnable);
@@ -142,7 +142,7 @@ public class VotingFragment extends Fragment {
             Runnable background = new Runnable() {
                 @Override
                 public void run() {
-                    openDatabase();
+                    SQLiteDatabase database = context.openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
                     for (int i = 0; i < jArr.length(); i++) {
                         try {
                             JSONObject obj = jArr.getJSONObject(i);
@@ -155,7 +155,7 @@ public class VotingFragment extends Fragment {
                         } catch (Exception e) {
                         }
                     }
-                    closeDatabase();
+                    database.close();
                 }
             };
             Thread thread = new Thread(background);

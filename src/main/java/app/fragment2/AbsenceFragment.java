@@ -90,7 +90,7 @@ public class AbsenceFragment extends Fragment {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    openDatabase();
+                    SQLiteDatabase database = context.openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
                     //make insertQuery to insert the absence
                     JSONObject object;
                     for (int i = 0; i < array.length(); i++) {
@@ -101,7 +101,7 @@ public class AbsenceFragment extends Fragment {
                         } catch (Exception e) {
                         }
                     }
-                    closeDatabase();
+                    database.close();
                     return null;
                 }
             }.execute();

@@ -114,7 +114,7 @@ public class ExamFragment extends Fragment {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    openDatabase();
+                    SQLiteDatabase database = context.openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
                     //make insertQuery to insert the exam
                     JSONObject object;
                     for (int i = 0; i < array.length(); i++) {
@@ -125,7 +125,7 @@ public class ExamFragment extends Fragment {
                         } catch (Exception e) {
                         }
                     }
-                    closeDatabase();
+                    database.close();
                     return null;
                 }
             }.execute();
@@ -141,7 +141,7 @@ public class ExamFragment extends Fragment {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    openDatabase();
+                    SQLiteDatabase database = context.openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
                     //make insertMarkQuery to insert the mark
                     JSONObject object;
                     try {
@@ -152,7 +152,7 @@ public class ExamFragment extends Fragment {
                         }
                     } catch (Exception e) {
                     }
-                    closeDatabase();
+                    database.close();
                     return null;
                 }
             }.execute();

@@ -140,7 +140,7 @@ public class LateFragment extends Fragment {
             AsyncTask<Void, Void, Void> insertTask = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    openDatabase();
+                    SQLiteDatabase database = context.openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
                     for (int i = 0; i < messages.length(); i++) {
                         try {
                             JSONObject jsonObject = messages.getJSONObject(i);
@@ -151,7 +151,7 @@ public class LateFragment extends Fragment {
                         } catch (Exception e) {
                         }
                     }
-                    closeDatabase();
+                    database.close();
                     return null;
                 }
             };

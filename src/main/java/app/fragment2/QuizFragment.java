@@ -139,7 +139,7 @@ public class QuizFragment extends Fragment {
             AsyncTask<Void, Void, Void> insertTask = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    openDatabase();
+                    SQLiteDatabase database = context.openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
                     for (int i = 0; i < messages.length(); i++) {
                         try {
                             JSONObject jsonObject = messages.getJSONObject(i);
@@ -150,7 +150,7 @@ public class QuizFragment extends Fragment {
                         } catch (Exception e) {
                         }
                     }
-                    closeDatabase();
+                    database.close();
                     return null;
                 }
             };
