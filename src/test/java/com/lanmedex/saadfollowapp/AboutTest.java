@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 
 import app.signin.internal.AccountRequest;
@@ -30,7 +31,7 @@ public class AboutTest extends AppTest {
     @Test
     public void aboutShowsTheCompanyItsMapAndItsContacts() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> shown = texts(about.getWindow().getDecorView());
         assertTrue(shown.containsAll(List.of("Vendor Software", "1.0", "info@vendor.example",
                 "map: hybrid, camera 33.53603,36.29911\nmarker Vendor Software at 33.53603,36.29911")));
