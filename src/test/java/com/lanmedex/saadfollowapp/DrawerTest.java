@@ -17,7 +17,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.ImageButton;
@@ -52,11 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DrawerTest extends AppTest {
 
-    static boolean loaded(StartActivity start) {
-        RecyclerView list = start.findViewById(R.id.container_body).findViewById(R.id.rv);
-        return list != null && list.getAdapter() != null;
-    }
-
     static Menu drawer(StartActivity start) {
         return ((NavigationView) start.findViewById(R.id.nav_view)).getMenu();
     }
@@ -64,7 +58,7 @@ public class DrawerTest extends AppTest {
     @Test
     public void eachDrawerItemOpensItsSectionAndClearsItsCounters() {
         StartActivity start = login("parent1", "pass1");
-        waitFor(() -> loaded(start));
+        list(section(start));
         UserPreferences prefs = new UserPreferences(start);
         int[] items = {R.id.nav_item_family, R.id.nav_item_attendee, R.id.nav_item_quiz, R.id.nav_item_note,
                 R.id.nav_item_massage, R.id.nav_item_vote, R.id.navigation_item_home};
@@ -80,8 +74,7 @@ public class DrawerTest extends AppTest {
             for (Consumer<String> setter : setters) {
                 setter.accept("1");
             }
-            drawer(start).performIdentifierAction(items[i], 0);
-            waitFor(() -> loaded(start));
+            list(open(start, items[i]));
             Fragment shown = start.getSupportFragmentManager().findFragmentById(R.id.container_body);
             assertEquals(sections[i], shown.getClass());
             assertEquals(start.getString(titles[i]), start.getSupportActionBar().getTitle());
@@ -117,7 +110,7 @@ public class DrawerTest extends AppTest {
         prefs.setAbsence("1");
         prefs.setTest("1");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        waitFor(() -> loaded(start));
+        list(section(start));
         Menu menu = drawer(start);
         assertEquals(start.getString(R.string.nav_item_home) + " ( 3 )", menu.findItem(R.id.navigation_item_home).getTitle().toString());
         assertEquals(start.getString(R.string.nav_item_attendee) + " ( 3 )", menu.findItem(R.id.nav_item_attendee).getTitle().toString());
@@ -133,14 +126,14 @@ public class DrawerTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(language).performClick();
         next(MainActivity.class);
         StartActivity restarted = next(StartActivity.class);
-        waitFor(() -> loaded(restarted));
+        list(section(restarted));
         return restarted;
     }
 
     @Test
     public void languageIsChosenAndTheAppRestartsInIt() {
         StartActivity start = login("parent1", "pass1");
-        waitFor(() -> loaded(start));
+        list(section(start));
         StartActivity arabic = chooseLanguage(start, R.id.ar);
         assertEquals("الأخبار", arabic.getSupportActionBar().getTitle());
 
@@ -154,7 +147,7 @@ public class DrawerTest extends AppTest {
     @Test
     public void logoutClearsTheSessionOnlyWhenTheServerAgrees() {
         StartActivity start = login("parent1", "pass1");
-        waitFor(() -> loaded(start));
+        list(section(start));
         UserPreferences prefs = new UserPreferences(start);
         SQLiteDatabase db = start.openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
         db.execSQL(ChatTable.getInsertSql("hello", "2026/12/01", "0"));
