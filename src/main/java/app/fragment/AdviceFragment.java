@@ -62,6 +62,7 @@ public class AdviceFragment extends Fragment {
     View adviceView;
 
     RecyclerView recyclerView;
+    RecyclerItemClickListener itemClickListener;
     NoteAdapter adviceAdapter;
     RecyclerView.LayoutManager layoutManager;
     SwipeRefreshLayout swipeRefresh;
@@ -90,7 +91,9 @@ public class AdviceFragment extends Fragment {
         adviceAdapter = new NoteAdapter(getActivity(), adviceItems);
         recyclerWrapperAdapter = new RecyclerWrapperAdapter<>(adviceAdapter, recyclerView);
         recyclerView.setAdapter(recyclerWrapperAdapter);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context,
+        // Each load replaces the listener of the last one, so that one tap opens one screen.
+        recyclerView.removeOnItemTouchListener(itemClickListener);
+        recyclerView.addOnItemTouchListener(itemClickListener = new RecyclerItemClickListener(context,
                 recyclerView,
                 new OnItemClickListener() {
                     @Override

@@ -71,69 +71,69 @@ public class AttendeeFragment extends Fragment {
                     break;
             }
             viewPager.setCurrentItem(tab);
-        } else {
-            tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-                @Override
-                public void onTabSelected(TabLayout.Tab tab) {
-                    if (pendingTab != -1) {
-                        int selectedTab = 0;
-                        switch (pendingTab) {
-                            case 1:
-                                //absence
-                                selectedTab = 0;
-                                break;
-                            case 2:
-                                //late
-                                selectedTab = 1;
-                                break;
-                        }
-                        viewPager.setCurrentItem(selectedTab);
-                        pendingTab = -1;
-                    } else
-                        viewPager.setCurrentItem(tab.getPosition());
-                }
-
-                @Override
-                public void onTabUnselected(TabLayout.Tab tab) {
-                    if (pendingTab != -1) {
-                        int selectedTab = 0;
-                        switch (pendingTab) {
-                            case 1:
-                                //absence
-                                selectedTab = 0;
-                                break;
-                            case 2:
-                                //late
-                                selectedTab = 1;
-                                break;
-                        }
-                        viewPager.setCurrentItem(selectedTab);
-                        pendingTab = -1;
-                    } else
-                        viewPager.setCurrentItem(tab.getPosition());
-                }
-
-                @Override
-                public void onTabReselected(TabLayout.Tab tab) {
-                    if (pendingTab != -1) {
-                        int selectedTab = 0;
-                        switch (pendingTab) {
-                            case 1:
-                                //absence
-                                selectedTab = 0;
-                                break;
-                            case 2:
-                                //late
-                                selectedTab = 1;
-                                break;
-                        }
-                        viewPager.setCurrentItem(selectedTab);
-                        pendingTab = -1;
-                    } else
-                        viewPager.setCurrentItem(tab.getPosition());
-                }
-            });
+            pendingTab = -1;
         }
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (pendingTab != -1) {
+                    int selectedTab = 0;
+                    switch (pendingTab) {
+                        case 1:
+                            //absence
+                            selectedTab = 0;
+                            break;
+                        case 2:
+                            //late
+                            selectedTab = 1;
+                            break;
+                    }
+                    viewPager.setCurrentItem(selectedTab);
+                    pendingTab = -1;
+                } else
+                    viewPager.setCurrentItem(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (pendingTab != -1) {
+                    int selectedTab = 0;
+                    switch (pendingTab) {
+                        case 1:
+                            //absence
+                            selectedTab = 0;
+                            break;
+                        case 2:
+                            //late
+                            selectedTab = 1;
+                            break;
+                    }
+                    viewPager.setCurrentItem(selectedTab);
+                    pendingTab = -1;
+                } else
+                    viewPager.setCurrentItem(tab.getPosition());
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                if (pendingTab != -1) {
+                    int selectedTab = 0;
+                    switch (pendingTab) {
+                        case 1:
+                            //absence
+                            selectedTab = 0;
+                            break;
+                        case 2:
+                            //late
+                            selectedTab = 1;
+                            break;
+                    }
+                    viewPager.setCurrentItem(selectedTab);
+                    pendingTab = -1;
+                } else
+                    viewPager.setCurrentItem(tab.getPosition());
+            }
+        });
 
         return view;
     }

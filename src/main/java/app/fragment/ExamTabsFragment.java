@@ -59,39 +59,39 @@ public class ExamTabsFragment extends Fragment {
 //handle pending tab
         if (pendingTab != -1) {
             viewPager.setCurrentItem(pendingTab == 4 ? 1 : 0);
-        } else {
-            tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-                @Override
-                public void onTabSelected(TabLayout.Tab tab) {
-                    if (pendingTab != -1) {
-                        viewPager.setCurrentItem(pendingTab == 4 ? 1 : 0);
-                        pendingTab = -1;
-                    } else {
-                        viewPager.setCurrentItem(tab.getPosition());
-                    }
-                }
-
-                @Override
-                public void onTabUnselected(TabLayout.Tab tab) {
-                    if (pendingTab != -1) {
-                        viewPager.setCurrentItem(pendingTab == 4 ? 1 : 0);
-                        pendingTab = -1;
-                    } else {
-                        viewPager.setCurrentItem(tab.getPosition());
-                    }
-                }
-
-                @Override
-                public void onTabReselected(TabLayout.Tab tab) {
-                    if (pendingTab != -1) {
-                        viewPager.setCurrentItem(pendingTab == 4 ? 1 : 0);
-                        pendingTab = -1;
-                    } else {
-                        viewPager.setCurrentItem(tab.getPosition());
-                    }
-                }
-            });
+            pendingTab = -1;
         }
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (pendingTab != -1) {
+                    viewPager.setCurrentItem(pendingTab == 4 ? 1 : 0);
+                    pendingTab = -1;
+                } else {
+                    viewPager.setCurrentItem(tab.getPosition());
+                }
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (pendingTab != -1) {
+                    viewPager.setCurrentItem(pendingTab == 4 ? 1 : 0);
+                    pendingTab = -1;
+                } else {
+                    viewPager.setCurrentItem(tab.getPosition());
+                }
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                if (pendingTab != -1) {
+                    viewPager.setCurrentItem(pendingTab == 4 ? 1 : 0);
+                    pendingTab = -1;
+                } else {
+                    viewPager.setCurrentItem(tab.getPosition());
+                }
+            }
+        });
         return rootView;
     }
 

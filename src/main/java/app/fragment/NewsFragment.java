@@ -65,6 +65,7 @@ public class NewsFragment extends Fragment{
     //Views
     ImageView background;
     RecyclerView recyclerView;
+    RecyclerItemClickListener itemClickListener;
     RecyclerView.LayoutManager layoutManager;
     LoadingDialog progressDialog;
     NetworkChecker networkChecker;
@@ -158,7 +159,9 @@ public class NewsFragment extends Fragment{
         wrapperAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
         recyclerView.setAdapter(wrapperAdapter);
 
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new OnItemClickListener() {
+        // Each load replaces the listener of the last one, so that one tap opens one screen.
+        recyclerView.removeOnItemTouchListener(itemClickListener);
+        recyclerView.addOnItemTouchListener(itemClickListener = new RecyclerItemClickListener(context, recyclerView, new OnItemClickListener() {
 
             @Override
             public void onItemLongClick(View view, int position) {

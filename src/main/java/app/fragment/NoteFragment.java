@@ -59,6 +59,7 @@ import org.json.JSONObject;
 
 public class NoteFragment extends Fragment {
     RecyclerView recyclerView;
+    RecyclerItemClickListener itemClickListener;
     RecyclerView.LayoutManager layoutManager;
     OfflineStore dataSyncer;
     RecyclerWrapperAdapter wrappedAdapter;
@@ -237,7 +238,9 @@ public class NoteFragment extends Fragment {
         wrappedAdapter = new RecyclerWrapperAdapter(noteAdapter, recyclerView);
         recyclerView.setAdapter(wrappedAdapter);
 //attach click listener on recycler view
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(appContext, recyclerView, new OnItemClickListener() {
+        // Each load replaces the listener of the last one, so that one tap opens one screen.
+        recyclerView.removeOnItemTouchListener(itemClickListener);
+        recyclerView.addOnItemTouchListener(itemClickListener = new RecyclerItemClickListener(appContext, recyclerView, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
 //handle click...

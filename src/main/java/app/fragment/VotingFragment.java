@@ -72,6 +72,7 @@ public class VotingFragment extends Fragment {
 
     SwipeRefreshLayout swipeRefreshLayout;
     RecyclerView recyclerView;
+    RecyclerItemClickListener itemClickListener;
     ImageView backgroundImage;
     AdviceAdapter adapter;
     Snackbar snackbar;
@@ -86,7 +87,9 @@ public class VotingFragment extends Fragment {
         wrappedAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
         recyclerView.setAdapter(wrappedAdapter);
 
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new OnItemClickListener() {
+        // Each load replaces the listener of the last one, so that one tap opens one screen.
+        recyclerView.removeOnItemTouchListener(itemClickListener);
+        recyclerView.addOnItemTouchListener(itemClickListener = new RecyclerItemClickListener(context, recyclerView, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Question _q = questions.get(position);

@@ -62,6 +62,7 @@ public class ExamFragment extends Fragment {
     ListItem currentItem;
     // Recycler View object
     RecyclerView recyclerView;
+    RecyclerItemClickListener itemClickListener;
     RecyclerWrapperAdapter wrappedAdapter;
     // Layout Manager
     RecyclerView.LayoutManager layoutManager;
@@ -84,8 +85,10 @@ public class ExamFragment extends Fragment {
         adapter = new NewsAdapter(getActivity(), list);
         wrappedAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
         recyclerView.setAdapter(wrappedAdapter);
+        // Each load replaces the listener of the last one, so that one tap opens one screen.
+        recyclerView.removeOnItemTouchListener(itemClickListener);
         recyclerView.addOnItemTouchListener(
-                new RecyclerItemClickListener(context, recyclerView, new OnItemClickListener() {
+                itemClickListener = new RecyclerItemClickListener(context, recyclerView, new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         //open the selected exam

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -109,6 +111,25 @@ public class ListsTest extends AppTest {
     }
 
     @Test
+    public void aTapAfterServerAndCacheReloadsStartsExactlyOneScreen() throws Exception {
+        StartActivity start = login("parent1", "pass1");
+        int[] items = {R.id.navigation_item_home, R.id.nav_item_family, R.id.nav_item_note, R.id.nav_item_massage,
+                R.id.nav_item_vote, R.id.nav_item_quiz};
+        for (int item : items) {
+            Fragment section = open(start, item);
+            Fragment shown = item == R.id.nav_item_quiz ? tab(start, ExamFragment.class) : section;
+            setOnline(false);
+            refresh(shown);
+            setOnline(true);
+            RecyclerView list = refresh(shown);
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            }
+            assertNotNull(tap(list, 1));
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void cachedImagesOfRemovedRowsAreDeletedFromTheirFolder() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         OfflineStore store = new OfflineStore(context);
@@ -203,6 +224,34 @@ public class ListsTest extends AppTest {
         waitFor(() -> choice(again, 1).isChecked());
         assertFalse(((Button) again.findViewById(R.id.btn_vote)).isEnabled());
         assertFalse(choice(again, 0).isChecked());
+    }
+
+    @Test
+    public void anAnswersTextChoosesItAndTheNextQuestionStartsWithNothingChosen() throws Exception {
+        StartActivity start = login("parent1", "pass1");
+        RecyclerView questions = list(open(start, R.id.nav_item_vote));
+        waitFor(() -> rows("answer") == 6);
+        AnswerActivity first = answers(tap(questions, 0));
+        choice(first, 0).performClick();
+        ((RecyclerView) first.findViewById(R.id.rvAns)).getChildAt(1).findViewById(R.id.textViewAnswer).performClick();
+        assertFalse(choice(first, 0).isChecked());
+        assertTrue(choice(first, 1).isChecked());
+        first.findViewById(R.id.btn_vote).performClick();
+        SQLiteDatabase db = first.openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
+        waitFor(() -> DatabaseUtils.queryNumEntries(db, "answer", "isAns = '1'") == 1);
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("Req_ID=2") && r.contains("Question_ID=1")
+                && r.contains("Answer_ID=2")));
+
+        AnswerActivity second = answers(tap(questions, 1));
+        Button vote = second.findViewById(R.id.btn_vote);
+        assertTrue(vote.isEnabled());
+        assertFalse(choice(second, 0).isChecked() || choice(second, 1).isChecked() || choice(second, 2).isChecked());
+        int before = server.requests().size();
+        vote.performClick();
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(server.requests().subList(before, server.requests().size()).stream().noneMatch(r -> r.contains("Voting.php")));
+        assertTrue(vote.isEnabled());
     }
 
     @Test

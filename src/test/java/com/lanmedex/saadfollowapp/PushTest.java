@@ -15,9 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 
 import app.fragment.AttendeeFragment;
+import app.fragment.ExamTabsFragment;
+import app.fragment.NewsFragment;
 
 import com.lanmedex.saadfollowapp.Activity.StartActivity;
 import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
@@ -37,6 +40,7 @@ public class PushTest extends AppTest {
     public void forgetPendingSection() {
         StartActivity.startPosition = -1;
         AttendeeFragment.pendingTab = -1;
+        ExamTabsFragment.pendingTab = -1;
     }
 
     static void installPlayServices(boolean enabled) {
@@ -110,6 +114,23 @@ public class PushTest extends AppTest {
         assertTrue(section(next) instanceof AttendeeFragment);
         ViewPager tabs = section(next).getView().findViewById(R.id.viewPager);
         assertEquals(1, tabs.getCurrentItem());
+    }
+
+    @Test
+    public void aPushOpensItsTabOnceThenTabsSwitchPagesAndTheNextStartShowsNews() {
+        login("parent1", "pass1");
+        int[][] pushes = {{2, R.id.nav_item_attendee}, {4, R.id.nav_item_quiz}};
+        for (int[] push : pushes) {
+            Robolectric.buildService(GcmNotificationIntentService.class, push(push[0], "New marks")).create().startCommand(0, 1);
+            waitFor(() -> StartActivity.startPosition == push[0]);
+            StartActivity next = Robolectric.buildActivity(StartActivity.class).setup().get();
+            ViewPager pages = section(next).getView().findViewById(R.id.viewPager);
+            assertEquals(1, pages.getCurrentItem());
+            ((TabLayout) section(next).getView().findViewById(R.id.tabs)).getTabAt(0).select();
+            assertEquals(0, pages.getCurrentItem());
+            assertEquals(0, ((ViewPager) open(next, push[1]).getView().findViewById(R.id.viewPager)).getCurrentItem());
+        }
+        assertTrue(section(Robolectric.buildActivity(StartActivity.class).setup().get()) instanceof NewsFragment);
     }
 
     @Test

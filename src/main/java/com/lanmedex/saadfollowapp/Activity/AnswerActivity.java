@@ -106,6 +106,7 @@ public class AnswerActivity extends AppCompatActivity {
         question.setTypeface(mTypeface);
 
         qid = getIntent().getStringExtra("quesID");
+        AnswerAdapter.selectedAnswer = null;
 
         // OPEN OR CREATE NEW DATABASE.
         db = openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);

@@ -88,7 +88,7 @@ public class StartActivity extends AppCompatActivity {
     private String stateKey = "";
     /**
      * Static and read in onCreate. -1 opens the home page; any other value is passed to
-     * showFragment as a section code. Nothing in this class sets it back to -1.
+     * showFragment as a section code once, then set back to -1.
      */
     public static int startPosition = -1;
     private TextView schoolNameView;
@@ -464,9 +464,8 @@ public class StartActivity extends AppCompatActivity {
         registerGcm();
         //if came from push notification go to related pages
         if (startPosition != -1) {
-            // The position is read here but not reset, so a later onCreate in the same process
-            // reopens the same section.
             showFragment(startPosition);
+            startPosition = -1;
         } else {
             //show home page
             showHomeFragment();

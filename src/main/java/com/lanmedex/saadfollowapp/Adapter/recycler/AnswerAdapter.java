@@ -23,12 +23,12 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerViewHolder> {
     final Context context;
     boolean enabled;
     /**
-     * These three fields are static, so every AnswerAdapter instance shares them and they survive
-     * a new adapter.
+     * The chosen answer's id is static so that AnswerActivity can send it; each question screen
+     * clears it. The chosen button and position belong to this adapter's rows.
      */
     public static String selectedAnswer;
-    private static RadioButton selectedButton;
-    private static int selectedPosition;
+    private RadioButton selectedButton;
+    private int selectedPosition;
 
     Typeface typeface;
 
@@ -54,7 +54,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerViewHolder> {
         holder.questionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.radioButton.setChecked(true);
+                holder.radioButton.performClick();
             }
         });
         // The tag carries the bound position, and the click handler reads it back to know which
