@@ -117,6 +117,7 @@ public class AdviceFragment extends Fragment {
                 })
         );
 
+        backgroundImage.setVisibility(View.VISIBLE);
         // Hide the background image when the list has items
         if (adviceAdapter.getItemCount() != 0)
             backgroundImage.setVisibility(View.INVISIBLE);
@@ -227,7 +228,8 @@ public class AdviceFragment extends Fragment {
                         }.start();
                     } else
                         loadCachedAdvice();
-                } catch (JSONException ignored) {
+                } catch (JSONException e) {
+                    loadCachedAdvice();
                 }
 
                 closeDatabase();
@@ -288,6 +290,7 @@ public class AdviceFragment extends Fragment {
                 } while (cursor.moveToNext());
             }
             swipeRefresh.setRefreshing(false);
+            cursor.close();
             closeDatabase();
             showAdvice(adviceItems);
         } catch (Exception ignored) {}

@@ -189,6 +189,7 @@ public class MessageFragment extends Fragment{
             }
         }));
 
+        background.setVisibility(View.VISIBLE);
         if (adapter.getItemCount() != 0) {
             background.setVisibility(View.INVISIBLE);
         }
@@ -364,6 +365,7 @@ public class MessageFragment extends Fragment{
             //Update Views
             // stop refreshing
             swipeRefresh.setRefreshing(false);
+            cursor.close();
             closeDatabase();
             showItems(item_list);
         }catch (Exception ex){}

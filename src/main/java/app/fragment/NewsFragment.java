@@ -195,6 +195,7 @@ public class NewsFragment extends Fragment{
             }
         }));
 
+        background.setVisibility(View.VISIBLE);
         if (adapter.getItemCount() != 0) {
             background.setVisibility(View.INVISIBLE);
 
@@ -373,6 +374,7 @@ public class NewsFragment extends Fragment{
             //Update Views
             // stop refreshing
             swipeRefresh.setRefreshing(false);
+            cursor.close();
             closeDatabase();
             showItems(item_list);
         }catch (Exception ex){}

@@ -271,6 +271,7 @@ public class NoteFragment extends Fragment {
             public void onItemLongClick(View view, int i) {
             }
         }));
+        backgroundImage.setVisibility(View.VISIBLE);
         if (noteAdapter.getItemCount() != 0) {
 //there is item in the list, hide the image
             backgroundImage.setVisibility(View.INVISIBLE);
@@ -324,6 +325,7 @@ public class NoteFragment extends Fragment {
                 } while (cursor.moveToNext());
             }
             swipeRefresh.setRefreshing(false);
+            cursor.close();
             closeDatabase();
             showNotes(notes);
         } catch (Exception e) {

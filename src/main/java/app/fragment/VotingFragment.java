@@ -105,6 +105,7 @@ public class VotingFragment extends Fragment {
 
             }
         }));
+        backgroundImage.setVisibility(View.VISIBLE);
         if (adapter.getItemCount() != 0)
             backgroundImage.setVisibility(View.INVISIBLE);
     }
@@ -317,6 +318,7 @@ public class VotingFragment extends Fragment {
                 } while (cursor.moveToNext());
             }
             swipeRefreshLayout.setRefreshing(false);
+            cursor.close();
             closeDatabase();
             showQuestions(questions);
         } catch (Exception e) {

@@ -80,6 +80,7 @@ public class AbsenceFragment extends Fragment {
         adapter = new NewsAdapter(getActivity(), list);
         wrappedAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
         recyclerView.setAdapter(wrappedAdapter);
+        backgroundImage.setVisibility(View.VISIBLE);
         if (adapter.getItemCount() != 0)
             backgroundImage.setVisibility(View.INVISIBLE);
     }
@@ -255,6 +256,7 @@ public class AbsenceFragment extends Fragment {
                 } while (cursor.moveToNext());
             }
             refreshLayout.setRefreshing(false);
+            cursor.close();
             closeDatabase();
             showAbsences(items);
         } catch (Exception e) {

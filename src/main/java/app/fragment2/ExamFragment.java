@@ -107,6 +107,7 @@ public class ExamFragment extends Fragment {
                 })
         );
         recyclerView.setAdapter(adapter);
+        backgroundImage.setVisibility(View.VISIBLE);
         if(adapter.getItemCount()!=0)
             backgroundImage.setVisibility(View.INVISIBLE);
     }
@@ -303,6 +304,7 @@ public class ExamFragment extends Fragment {
                 } while (cursor.moveToNext());
             }
             refreshLayout.setRefreshing(false);
+            cursor.close();
             closeDatabase();
             showExams(items);
         } catch (Exception e) {

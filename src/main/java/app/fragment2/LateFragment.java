@@ -130,6 +130,7 @@ public class LateFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         wrapperAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
         recyclerView.setAdapter(wrapperAdapter);
+        backgroundImage.setVisibility(View.VISIBLE);
         if (adapter.getItemCount() != 0) {
             backgroundImage.setVisibility(View.INVISIBLE);
         }
@@ -271,6 +272,7 @@ public class LateFragment extends Fragment {
                 } while (cursor.moveToNext());
             }
             swipeRefresh.setRefreshing(false);
+            cursor.close();
             closeDatabase();
             showItems(items);
         } catch (Exception e) {

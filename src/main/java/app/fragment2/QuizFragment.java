@@ -129,6 +129,7 @@ public class QuizFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         wrapperAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
         recyclerView.setAdapter(wrapperAdapter);
+        backgroundImage.setVisibility(View.VISIBLE);
         if (adapter.getItemCount() != 0) {
             backgroundImage.setVisibility(View.INVISIBLE);
         }
@@ -277,6 +278,7 @@ public class QuizFragment extends Fragment {
                 } while (cursor.moveToNext());
             }
             swipeRefresh.setRefreshing(false);
+            cursor.close();
             closeDatabase();
             showItems(items);
         } catch (Exception e) {

@@ -10,4 +10,6 @@ public class TaskCompletionSource<TResult> {
   }
 
   public boolean trySetException(Exception e) { return task.trySetException(e); }
+
+  public Task<TResult> getTask() { return task; }
 }

@@ -6,6 +6,8 @@ final class TaskImpl<TResult> extends Task<TResult> {
   private final Object lock = new Object();
   private final CompletionDispatcher<TResult> dispatcher = new CompletionDispatcher<>();
   private boolean complete;
+  private TResult result;
+  private Exception exception;
 
   private final void checkNotComplete() {
     Preconditions.checkState(!complete, "Task is already complete");
@@ -16,6 +18,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
     synchronized (lock) {
       checkNotComplete();
       complete = true;
+      this.exception = exception;
     }
     dispatcher.dispatch(this);
   }
@@ -24,6 +27,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
     synchronized (lock) {
       checkNotComplete();
       complete = true;
+      this.result = result;
     }
     dispatcher.dispatch(this);
   }
@@ -35,8 +39,23 @@ final class TaskImpl<TResult> extends Task<TResult> {
         return false;
       }
       complete = true;
+      exception = e;
     }
     dispatcher.dispatch(this);
     return true;
+  }
+
+  @Override
+  public final TResult getResult() {
+    synchronized (lock) {
+      return result;
+    }
+  }
+
+  @Override
+  public final Exception getException() {
+    synchronized (lock) {
+      return exception;
+    }
   }
 }

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -24,7 +24,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class AboutTest extends AppTest {
 
@@ -37,10 +36,11 @@ public class AboutTest extends AppTest {
                 "map: hybrid, camera 33.53603,36.29911\nmarker Vendor Software at 33.53603,36.29911")));
 
         about.findViewById(R.id.phone_1).performClick();
-        assertNull(shadowOf(about).getNextStartedActivity());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        about.findViewById(R.id.imgPhone_2).performClick();
         Intent dial = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + about.getString(R.string.phone_1), dial.getDataString());
+        about.findViewById(R.id.imgPhone_2).performClick();
+        dial = shadowOf(about).getNextStartedActivity();
         assertEquals("tel:" + about.getString(R.string.phone_2), dial.getDataString());
 
         about.findViewById(R.id.email).performClick();
@@ -60,7 +60,7 @@ public class AboutTest extends AppTest {
     }
 
     @Test
-    public void aTaskCompletesOnce() {
+    public void aTaskCompletesOnceAndKeepsItsResultOrException() {
         TaskCompletionSource<String> source = new TaskCompletionSource<>();
         source.setResult("done");
         try {
@@ -70,7 +70,17 @@ public class AboutTest extends AppTest {
             assertEquals("Task is already complete", expected.getMessage());
         }
         assertFalse(source.trySetException(new Exception("late")));
-        assertTrue(new TaskCompletionSource<String>().trySetException(new Exception("first")));
+        assertEquals("done", source.getTask().getResult());
+        assertNull(source.getTask().getException());
+
+        Exception first = new Exception("first");
+        TaskCompletionSource<String> failing = new TaskCompletionSource<>();
+        assertTrue(failing.trySetException(first));
+        assertSame(first, failing.getTask().getException());
+        TaskCompletionSource<String> failed = new TaskCompletionSource<>();
+        failed.setException(first);
+        assertSame(first, failed.getTask().getException());
+        assertNull(failed.getTask().getResult());
     }
 
     @Test

@@ -173,7 +173,9 @@ public class DrawerTest extends AppTest {
         waitFor(() -> !prefs.isLoggedIn());
         assertEquals("0", server.regId(GUID));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "chat"));
-        next(MainActivity.class);
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -27,17 +28,25 @@ import com.lanmedex.saadfollowapp.Activity.ContentImageActivity;
 import com.lanmedex.saadfollowapp.Activity.ContentTextActivity;
 import com.lanmedex.saadfollowapp.Activity.ExamActivity;
 import com.lanmedex.saadfollowapp.Activity.StartActivity;
+import com.android.volley.Request;
+import com.lanmedex.saadfollowapp.Adapter.AppController;
 import com.lanmedex.saadfollowapp.Adapter.OfflineStore;
+import com.lanmedex.saadfollowapp.Adapter.db.AnswerTable;
+import com.lanmedex.saadfollowapp.Adapter.db.NewsTable;
 import com.lanmedex.saadfollowapp.Adapter.db.NoteTable;
 import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +158,48 @@ public class ListsTest extends AppTest {
         assertTrue(cached.createNewFile());
         store.deleteCachedFiles(NoteTable.getSelectWithImageSql(), 4);
         waitFor(() -> !cached.exists());
+
+        db.execSQL(NewsTable.getInsertSql("8", "Old news", "2026-10-02", "", "old.png"));
+        File news = file("news/2026-10-02_8.jpg");
+        assertTrue(cached.createNewFile() && news.createNewFile());
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
+        try {
+            for (int i = 0; i < 20; i++) {
+                store.deleteCachedFiles(NoteTable.getSelectWithImageSql(), 4);
+                store.deleteCachedFiles(NewsTable.getSelectWithImageSql(), 1);
+            }
+            waitFor(() -> !cached.exists() && !news.exists());
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), failures);
+    }
+
+    @Test
+    public void anImageScreenClosedDuringItsDownloadCancelsItAndClosesItsDialog() throws Exception {
+        Intent item = new Intent(RuntimeEnvironment.getApplication(), ContentImageActivity.class)
+                .putExtra("img_url", "http://app.vendor.example/Uploads/News/news_1.png").putExtra("id", "1")
+                .putExtra("date", "2026-12-01").putExtra("title", "School reopens").putExtra("type", 1);
+        List<Request<?>> finished = new CopyOnWriteArrayList<>();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(finished::add);
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            silent.setSoTimeout(10000);
+            System.setProperty("http.proxyPort", Integer.toString(silent.getLocalPort()));
+            ActivityController<ContentImageActivity> screen = Robolectric.buildActivity(ContentImageActivity.class, item).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            try (Socket download = silent.accept()) {
+                screen.pause().stop().destroy();
+                assertFalse(progress.isShowing());
+            }
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        waitFor(() -> !finished.isEmpty());
+        assertTrue(finished.get(0).isCanceled());
     }
 
     @Test
@@ -252,6 +303,19 @@ public class ListsTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(server.requests().subList(before, server.requests().size()).stream().noneMatch(r -> r.contains("Voting.php")));
         assertTrue(vote.isEnabled());
+    }
+
+    @Test
+    public void choosingAnotherAnswerClearsTheSavedChoice() {
+        StartActivity start = login("parent1", "pass1");
+        RecyclerView questions = list(open(start, R.id.nav_item_vote));
+        waitFor(() -> rows("answer") == 6);
+        start.openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null).execSQL(AnswerTable.getMarkAsAnsweredSql("5"));
+        AnswerActivity screen = answers(tap(questions, 1));
+        assertTrue(choice(screen, 1).isChecked());
+        choice(screen, 0).performClick();
+        assertTrue(choice(screen, 0).isChecked());
+        assertFalse(choice(screen, 1).isChecked());
     }
 
     @Test

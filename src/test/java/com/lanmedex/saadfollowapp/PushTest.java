@@ -23,10 +23,14 @@ import app.fragment.ExamTabsFragment;
 import app.fragment.NewsFragment;
 
 import com.lanmedex.saadfollowapp.Activity.StartActivity;
+import com.lanmedex.saadfollowapp.Adapter.AppController;
 import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
 import com.lanmedex.saadfollowapp.GCM.GcmNotificationIntentService;
 
+import java.net.ServerSocket;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,6 +78,28 @@ public class PushTest extends AppTest {
         Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(posted, registrations());
+    }
+
+    @Test
+    public void aRegistrationThatNeverReachedTheServerIsSentAtTheNextStart() throws Exception {
+        StartActivity start = login("parent1", "pass1");
+        UserPreferences prefs = new UserPreferences(start);
+        List<String> finished = new CopyOnWriteArrayList<>();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished.add(request.getUrl()));
+        installPlayServices(true);
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
+        }
+        try {
+            Robolectric.buildActivity(StartActivity.class).setup();
+            waitFor(() -> finished.stream().anyMatch(url -> url.endsWith("/API/SetRegID.php")));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        long posted = registrations();
+        Robolectric.buildActivity(StartActivity.class).setup();
+        waitFor(() -> registrations() > posted && prefs.getRegId().equals(server.regId(GUID)));
     }
 
     @Test

@@ -28,6 +28,13 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void startScreenSendsALoggedOutUserToLoginAndCloses() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertTrue(start.isFinishing());
+        next(MainActivity.class);
+    }
+
+    @Test
     public void splashTakesALoggedInUserOnInTheSavedLanguageAndAsksForPermissions() {
         login("parent1", "pass1");
         new UserPreferences(RuntimeEnvironment.getApplication()).setLang("ar");

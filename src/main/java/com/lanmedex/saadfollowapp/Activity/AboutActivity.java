@@ -1,8 +1,5 @@
 package com.lanmedex.saadfollowapp.Activity;
 
-import android.support.v4.content.ContextCompat;
-
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -112,9 +109,6 @@ public class AboutActivity extends FragmentActivity implements View.OnClickListe
 		Intent dialIntent = new Intent("android.intent.action.DIAL");
 		dialIntent.setData(Uri.parse("tel:" + number));
 		
-	    if (ContextCompat.checkSelfPermission(this,Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-	        return;
-	    }
 	    startActivity(dialIntent);
 	}
 

@@ -211,6 +211,7 @@ public class AnswerActivity extends AppCompatActivity {
                 } while (cr.moveToNext());
             }
 
+            cr.close();
             closeDatabase();
             showAnswers(answers, allowVoting);
         } catch (Exception e) {

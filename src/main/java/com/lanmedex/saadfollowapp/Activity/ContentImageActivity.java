@@ -42,6 +42,7 @@ public class ContentImageActivity extends AppCompatActivity {
     String newsId, date, imageUrl, folder;
     NetworkChecker connectionChecker;
     LoadingDialog progressDialog;
+    ImageRequest imageRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +132,7 @@ public class ContentImageActivity extends AppCompatActivity {
         } else {
             if (connectionChecker.isConnected()) {
                 showProgress();
-                ImageRequest imageRequest = new ImageRequest(imageUrl.replace(" ", "%20"), new Response.Listener<Bitmap>() {
+                imageRequest = new ImageRequest(imageUrl.replace(" ", "%20"), new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
                         hideProgress();
@@ -203,6 +204,16 @@ public class ContentImageActivity extends AppCompatActivity {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A download still running when the screen goes must not call back into it.
+        if (imageRequest != null) {
+            imageRequest.cancel();
+        }
+        hideProgress();
     }
 
     @Override

@@ -263,9 +263,8 @@ public class StartActivity extends AppCompatActivity {
                             Log.e("REG", "registration id received");
 
                             // The server is contacted only when the returned id differs from the
-                            // stored one. The id is stored before the POST is queued and both
-                            // listeners are empty. So after a failed POST, the next launch
-                            // compares equal and sends nothing until the id changes again.
+                            // stored one. The id is stored before the POST is queued, and a failed
+                            // POST stores "0" instead, so the next launch sends the id again.
                             if (!session.getRegId().equals(projectNumber)) {
                                 //if reg id changed then save it
                                 session.setRegId(regId);
@@ -282,7 +281,7 @@ public class StartActivity extends AppCompatActivity {
                                         }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-
+                                        session.setRegId("0");
                                     }
                                 }) {
                                     @Override
@@ -439,6 +438,8 @@ public class StartActivity extends AppCompatActivity {
             //if not login go to login activity
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         setContentView(R.layout.activity_start);

@@ -70,4 +70,11 @@ public class WelcomeActivity extends AppCompatActivity {
     imageView.startAnimation(animation);
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Leaving the splash before the delay ends opens nothing, and the timer's thread ends.
+    timer.cancel();
+  }
+
 }

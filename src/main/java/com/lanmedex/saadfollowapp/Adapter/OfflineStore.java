@@ -107,6 +107,7 @@ public class OfflineStore {
                     db.execSQL(sql);
 
                 }
+                db.close();
             }
         };
 
@@ -116,17 +117,23 @@ public class OfflineStore {
     }
 
     // journal selects the image folder: 1 news, 2 advice, 3 massage, 4 note
-    public void deleteCachedFiles(final String tableSql, final int journal){
+    public synchronized void deleteCachedFiles(final String tableSql, final int journal){
 
         try{
 
-            // Each call replaces deleteThread while any earlier thread keeps running. query,
+            // Each call's thread waits for the one before it to end, because query,
             // cursor and filePaths are instance fields, shared with every other call.
+            final Thread previous = deleteThread;
             deleteThread = new Thread(){
 
                 @Override
                 public void run() {
                     super.run();
+                    try {
+                        previous.join();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                     String dir = "";
 
                     // Any other journal value leaves dir empty, so the paths point straight into
@@ -173,6 +180,7 @@ public class OfflineStore {
 
                     }
 
+                    cursor.close();
                     closeDatabase();
                 }
 

@@ -54,6 +54,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                             MessageRecord messageRecord = new MessageRecord(json.getString("msg"), year + "/" + month + "/" + day + " - " + hour + ":" + minute, 0);
                             String q = ChatTable.getInsertSql(messageRecord.getMessage(), messageRecord.getDate(), Integer.toString(messageRecord.getType()));
                             db.execSQL(q);
+                            db.close();
                         } catch (Exception ex) {
                         }
                     }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class GcmNotificationIntentService extends IntentService {
 
     public static final ArrayList<String> receivedMessages = new ArrayList<>();
-    public static int unreadCount = -1;
+    public static int unreadCount = 0;
 
     public GcmNotificationIntentService() {
         super("GcmIntentService");
@@ -168,6 +168,7 @@ public class GcmNotificationIntentService extends IntentService {
             }
             WakefulBroadcastReceiver.completeWakefulIntent(intent);
         } catch (Exception err) {
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 }

@@ -61,13 +61,10 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerViewHolder> {
         // answer to update.
         holder.radioButton.setTag(position);
 
-        // Records a preselected first answer so that a later click can uncheck it. This only
-        // happens when the recycled button was already checked before the next line resets it.
-        if(position == 0){
-            if(answers.get(0).isChecked() && holder.radioButton.isChecked()){
-                selectedButton = holder.radioButton;
-                selectedPosition = 0;
-            }
+        // Records a saved choice so that a later click can uncheck it.
+        if(answers.get(position).isChecked()){
+            selectedButton = holder.radioButton;
+            selectedPosition = position;
         }
 
         // Rebuilt from the model on every bind because holders are recycled between positions.
