@@ -44,7 +44,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
             final SQLiteDatabase db = context.openOrCreateDatabase("std_mng.db", Context.MODE_PRIVATE, null);
 
             // stored in the background, and in the foreground too while no chat list is shown
-            if (GcmNotificationIntentService.isAppInForeground(context) || (!SharedState.enabled)) {
+            if (GcmNotificationIntentService.isAppInBackground(context) || (!SharedState.enabled)) {
 
                 new Thread() {
                     @Override

@@ -124,7 +124,7 @@ public class GcmNotificationIntentService extends IntentService {
     }
 
     // Returns false when a foreground process belongs to this package, true otherwise
-    public static boolean isAppInForeground(final Context context) {
+    public static boolean isAppInBackground(final Context context) {
         final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             final List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
