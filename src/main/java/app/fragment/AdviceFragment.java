@@ -39,7 +39,7 @@ import com.lanmedex.saadfollowapp.Adapter.ServerUrls;
 import com.lanmedex.saadfollowapp.Adapter.db.AdviceTable;
 import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
 import com.lanmedex.saadfollowapp.Adapter.recycler.DividerItemDecoration;
-import com.lanmedex.saadfollowapp.Adapter.recycler.NoteAdapter;
+import com.lanmedex.saadfollowapp.Adapter.recycler.AdviceItemAdapter;
 import com.lanmedex.saadfollowapp.Adapter.recycler.OnItemClickListener;
 import com.lanmedex.saadfollowapp.Adapter.recycler.RecyclerItemClickListener;
 import com.lanmedex.saadfollowapp.R;
@@ -63,7 +63,7 @@ public class AdviceFragment extends Fragment {
 
     RecyclerView recyclerView;
     RecyclerItemClickListener itemClickListener;
-    NoteAdapter adviceAdapter;
+    AdviceItemAdapter adviceAdapter;
     RecyclerView.LayoutManager layoutManager;
     SwipeRefreshLayout swipeRefresh;
     Context context;
@@ -88,7 +88,7 @@ public class AdviceFragment extends Fragment {
      */
 
     private void showAdvice(List<AdviceItem> adviceItems) {
-        adviceAdapter = new NoteAdapter(getActivity(), adviceItems);
+        adviceAdapter = new AdviceItemAdapter(getActivity(), adviceItems);
         recyclerWrapperAdapter = new RecyclerWrapperAdapter<>(adviceAdapter, recyclerView);
         recyclerView.setAdapter(recyclerWrapperAdapter);
         // Each load replaces the listener of the last one, so that one tap opens one screen.

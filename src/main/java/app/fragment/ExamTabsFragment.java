@@ -13,13 +13,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lanmedex.saadfollowapp.Adapter.pager.TabPagerAdapter2;
+import com.lanmedex.saadfollowapp.Adapter.pager.ExamTabsPagerAdapter;
 import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
 import com.lanmedex.saadfollowapp.R;
 
 public class ExamTabsFragment extends Fragment {
     FragmentManager fragmentManager;
-    TabPagerAdapter2 pagerAdapter;//pager adapter
+    ExamTabsPagerAdapter pagerAdapter;//pager adapter
     Context appContext;
     public static int pendingTab = -1;
 
@@ -54,7 +54,7 @@ public class ExamTabsFragment extends Fragment {
 //add change listener
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 //initialize pager adapter
-        pagerAdapter = new TabPagerAdapter2(getChildFragmentManager(), appContext);
+        pagerAdapter = new ExamTabsPagerAdapter(getChildFragmentManager(), appContext);
         viewPager.setAdapter(pagerAdapter);
 //handle pending tab
         if (pendingTab != -1) {

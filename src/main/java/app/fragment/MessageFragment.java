@@ -38,7 +38,7 @@ import com.lanmedex.saadfollowapp.Adapter.ServerUrls;
 import com.lanmedex.saadfollowapp.Adapter.db.MassageTable;
 import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
 import com.lanmedex.saadfollowapp.Adapter.recycler.DividerItemDecoration;
-import com.lanmedex.saadfollowapp.Adapter.recycler.NoteAdapter;
+import com.lanmedex.saadfollowapp.Adapter.recycler.AdviceItemAdapter;
 import com.lanmedex.saadfollowapp.Adapter.recycler.OnItemClickListener;
 import com.lanmedex.saadfollowapp.Adapter.recycler.RecyclerItemClickListener;
 import com.lanmedex.saadfollowapp.UI.ProgressDialogLayout.LoadingDialog;
@@ -72,7 +72,7 @@ public class MessageFragment extends Fragment{
     OfflineStore offlineStore;
 
     //Adapters and Wrappers
-    NoteAdapter adapter;
+    AdviceItemAdapter adapter;
     RecyclerWrapperAdapter wrapperAdapter;
 
     //ArrayLists and Items
@@ -149,7 +149,7 @@ public class MessageFragment extends Fragment{
     }
 
     private void showItems(List<AdviceItem> items) {
-        adapter = new NoteAdapter(getActivity(), items);
+        adapter = new AdviceItemAdapter(getActivity(), items);
         wrapperAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
         recyclerView.setAdapter(wrapperAdapter);
 

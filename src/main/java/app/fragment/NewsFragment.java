@@ -39,7 +39,7 @@ import com.lanmedex.saadfollowapp.Adapter.ServerUrls;
 import com.lanmedex.saadfollowapp.Adapter.db.NewsTable;
 import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
 import com.lanmedex.saadfollowapp.Adapter.recycler.DividerItemDecoration;
-import com.lanmedex.saadfollowapp.Adapter.recycler.NoteAdapter;
+import com.lanmedex.saadfollowapp.Adapter.recycler.AdviceItemAdapter;
 import com.lanmedex.saadfollowapp.Adapter.recycler.OnItemClickListener;
 import com.lanmedex.saadfollowapp.Adapter.recycler.RecyclerItemClickListener;
 import com.lanmedex.saadfollowapp.UI.ProgressDialogLayout.LoadingDialog;
@@ -73,7 +73,7 @@ public class NewsFragment extends Fragment{
     OfflineStore offlineStore;
 
     //Adapters and Wrappers
-    NoteAdapter adapter;
+    AdviceItemAdapter adapter;
     RecyclerWrapperAdapter wrapperAdapter;
 
     //ArrayLists and Items
@@ -155,7 +155,7 @@ public class NewsFragment extends Fragment{
     }
 
     private void showItems(List<AdviceItem> items) {
-        adapter = new NoteAdapter(getActivity(), items);
+        adapter = new AdviceItemAdapter(getActivity(), items);
         wrapperAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
         recyclerView.setAdapter(wrapperAdapter);
 

@@ -41,7 +41,7 @@ import com.lanmedex.saadfollowapp.Adapter.ServerUrls;
 import com.lanmedex.saadfollowapp.Adapter.db.NoteTable;
 import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
 import com.lanmedex.saadfollowapp.Adapter.recycler.DividerItemDecoration;
-import com.lanmedex.saadfollowapp.Adapter.recycler.NoteAdapter;
+import com.lanmedex.saadfollowapp.Adapter.recycler.AdviceItemAdapter;
 import com.lanmedex.saadfollowapp.Adapter.recycler.OnItemClickListener;
 import com.lanmedex.saadfollowapp.Adapter.recycler.RecyclerItemClickListener;
 import com.lanmedex.saadfollowapp.R;
@@ -76,7 +76,7 @@ public class NoteFragment extends Fragment {
     Snackbar snackbar;
     UserPreferences userSession;
     ImageView backgroundImage;
-    NoteAdapter noteAdapter;//Custom adapter
+    AdviceItemAdapter noteAdapter;//Custom adapter
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -233,7 +233,7 @@ public class NoteFragment extends Fragment {
 
     private void showNotes(List<AdviceItem> notes) {
 //initialize adapter
-        noteAdapter = new NoteAdapter(getActivity(), notes);
+        noteAdapter = new AdviceItemAdapter(getActivity(), notes);
 //attach recycler wrapper adapter
         wrappedAdapter = new RecyclerWrapperAdapter(noteAdapter, recyclerView);
         recyclerView.setAdapter(wrappedAdapter);

@@ -38,7 +38,7 @@ import com.lanmedex.saadfollowapp.Adapter.ServerUrls;
 import com.lanmedex.saadfollowapp.Adapter.db.AnswerTable;
 import com.lanmedex.saadfollowapp.Adapter.db.QuestionTable;
 import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
-import com.lanmedex.saadfollowapp.Adapter.recycler.AdviceAdapter;
+import com.lanmedex.saadfollowapp.Adapter.recycler.QuestionAdapter;
 import com.lanmedex.saadfollowapp.Adapter.recycler.DividerItemDecoration;
 import com.lanmedex.saadfollowapp.Adapter.recycler.OnItemClickListener;
 import com.lanmedex.saadfollowapp.Adapter.recycler.RecyclerItemClickListener;
@@ -74,7 +74,7 @@ public class VotingFragment extends Fragment {
     RecyclerView recyclerView;
     RecyclerItemClickListener itemClickListener;
     ImageView backgroundImage;
-    AdviceAdapter adapter;
+    QuestionAdapter adapter;
     Snackbar snackbar;
     RecyclerWrapperAdapter wrappedAdapter;
     RecyclerView.LayoutManager layoutManager;
@@ -82,7 +82,7 @@ public class VotingFragment extends Fragment {
     View rootView;
 
     private void showQuestions(List<Question> contents) {
-        adapter = new AdviceAdapter(getActivity(), contents);
+        adapter = new QuestionAdapter(getActivity(), contents);
 
         wrappedAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
         recyclerView.setAdapter(wrappedAdapter);

@@ -36,7 +36,7 @@ import com.lanmedex.saadfollowapp.Adapter.ServerUrls;
 import com.lanmedex.saadfollowapp.Adapter.db.AbsenceTable;
 import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
 import com.lanmedex.saadfollowapp.Adapter.recycler.DividerItemDecoration;
-import com.lanmedex.saadfollowapp.Adapter.recycler.NewsAdapter;
+import com.lanmedex.saadfollowapp.Adapter.recycler.ListItemAdapter;
 import com.lanmedex.saadfollowapp.UI.ProgressDialogLayout.LoadingDialog;
 import com.lanmedex.saadfollowapp.UI.wrapper.RecyclerWrapperAdapter;
 
@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class AbsenceFragment extends Fragment {
     Context context;
-    NewsAdapter adapter;
+    ListItemAdapter adapter;
     ArrayList<ListItem> items;
     ListItem currentItem;
     // Recycler View object
@@ -77,7 +77,7 @@ public class AbsenceFragment extends Fragment {
     ImageView backgroundImage;
 
     private void showAbsences(List<ListItem> list) {
-        adapter = new NewsAdapter(getActivity(), list);
+        adapter = new ListItemAdapter(getActivity(), list);
         wrappedAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
         recyclerView.setAdapter(wrappedAdapter);
         backgroundImage.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ import com.lanmedex.saadfollowapp.Adapter.ServerUrls;
 import com.lanmedex.saadfollowapp.Adapter.db.MarkTable;
 import com.lanmedex.saadfollowapp.Adapter.db.TestTable;
 import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
-import com.lanmedex.saadfollowapp.Adapter.recycler.NewsAdapter;
+import com.lanmedex.saadfollowapp.Adapter.recycler.ListItemAdapter;
 import com.lanmedex.saadfollowapp.Adapter.recycler.OnItemClickListener;
 import com.lanmedex.saadfollowapp.Adapter.recycler.RecyclerItemClickListener;
 import com.lanmedex.saadfollowapp.UI.wrapper.RecyclerWrapperAdapter;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class ExamFragment extends Fragment {
     Activity activity;
     Context context;
-    NewsAdapter adapter;
+    ListItemAdapter adapter;
     ArrayList<ListItem> items;
     ListItem currentItem;
     // Recycler View object
@@ -82,7 +82,7 @@ public class ExamFragment extends Fragment {
     ImageView backgroundImage;
 
     private void showExams(List<ListItem> list) {
-        adapter = new NewsAdapter(getActivity(), list);
+        adapter = new ListItemAdapter(getActivity(), list);
         wrappedAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
         recyclerView.setAdapter(wrappedAdapter);
         // Each load replaces the listener of the last one, so that one tap opens one screen.

@@ -30,7 +30,7 @@ import com.lanmedex.saadfollowapp.Adapter.NetworkChecker;
 import com.lanmedex.saadfollowapp.Adapter.ServerUrls;
 import com.lanmedex.saadfollowapp.Adapter.db.LateTable;
 import com.lanmedex.saadfollowapp.Adapter.recycler.DividerItemDecoration;
-import com.lanmedex.saadfollowapp.Adapter.recycler.NewsAdapter;
+import com.lanmedex.saadfollowapp.Adapter.recycler.ListItemAdapter;
 import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
 import com.lanmedex.saadfollowapp.R;
 import com.lanmedex.saadfollowapp.UI.wrapper.RecyclerWrapperAdapter;
@@ -56,7 +56,7 @@ public class LateFragment extends Fragment {
     UserPreferences userSession;
 
     RecyclerView recyclerView;
-    NewsAdapter adapter;
+    ListItemAdapter adapter;
     RecyclerView.LayoutManager layoutManager;
     RecyclerWrapperAdapter wrapperAdapter;
     ArrayList<ListItem> items;
@@ -126,7 +126,7 @@ public class LateFragment extends Fragment {
 
     private void showItems(List<ListItem> items) {
 
-        adapter = new NewsAdapter(getActivity(), items);
+        adapter = new ListItemAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
         wrapperAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
         recyclerView.setAdapter(wrapperAdapter);

@@ -31,7 +31,7 @@ import com.lanmedex.saadfollowapp.Adapter.NetworkChecker;
 import com.lanmedex.saadfollowapp.Adapter.ServerUrls;
 import com.lanmedex.saadfollowapp.Adapter.db.QuizTable;
 import com.lanmedex.saadfollowapp.Adapter.recycler.DividerItemDecoration;
-import com.lanmedex.saadfollowapp.Adapter.recycler.NewsAdapter;
+import com.lanmedex.saadfollowapp.Adapter.recycler.ListItemAdapter;
 import com.lanmedex.saadfollowapp.Adapter.prefs.UserPreferences;
 import com.lanmedex.saadfollowapp.R;
 import com.lanmedex.saadfollowapp.UI.ProgressDialogLayout.LoadingDialog;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class QuizFragment extends Fragment {
     RecyclerView recyclerView;
-    NewsAdapter adapter;
+    ListItemAdapter adapter;
     RecyclerView.LayoutManager layoutManager;
     ArrayList<ListItem> items;
     ListItem item;
@@ -125,7 +125,7 @@ public class QuizFragment extends Fragment {
     }
 
     private void showItems(List<ListItem> items) {
-        adapter = new NewsAdapter(getActivity(), items);
+        adapter = new ListItemAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
         wrapperAdapter = new RecyclerWrapperAdapter(adapter, recyclerView);
         recyclerView.setAdapter(wrapperAdapter);

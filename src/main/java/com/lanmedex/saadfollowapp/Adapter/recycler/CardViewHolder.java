@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.lanmedex.saadfollowapp.R;
 
 /**
- * Shared by the news, advice and note adapters. The card layout must contain the ids cv,
+ * Used by the AdviceItem, ListItem and Question adapters. The card layout must contain the ids cv,
  * textViewFeed and textViewDate, or these fields are null.
  */
 public class CardViewHolder extends RecyclerView.ViewHolder {

@@ -17,14 +17,14 @@ import java.util.List;
 /**
  * One card per ListItem, showing its text and date.
  */
-public class NewsAdapter extends RecyclerView.Adapter<CardViewHolder> {
+public class ListItemAdapter extends RecyclerView.Adapter<CardViewHolder> {
 
     final List<ListItem> items;
     final Context context;
     ArrayList<String> colors = new ArrayList<String>();
     Typeface typeface;
 
-    public NewsAdapter(Context context, List<ListItem> items) {
+    public ListItemAdapter(Context context, List<ListItem> items) {
         this.items = items;
         this.context = context;
         colors.add("#FAFAFA");

@@ -15,17 +15,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One card per AdviceItem, showing its text and date, in the same card layout as the news and
+ * One card per AdviceItem, showing its text and date, for the news, notes, messages and
  * advice lists.
  */
-public class NoteAdapter extends RecyclerView.Adapter<CardViewHolder> {
+public class AdviceItemAdapter extends RecyclerView.Adapter<CardViewHolder> {
 
     final Context context;
     final List<AdviceItem> items;
     Typeface typeface;
     ArrayList<String> colors = new ArrayList<String>();
 
-    public NoteAdapter(Context context, List<AdviceItem> items) {
+    public AdviceItemAdapter(Context context, List<AdviceItem> items) {
         this.context = context;
         this.items = items;
         colors.add("#FAFAFA");

@@ -15,16 +15,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One card per AdviceEntry, showing its text and date.
+ * One card per Question, showing its text and date.
  */
-public class AdviceAdapter extends RecyclerView.Adapter<CardViewHolder> {
+public class QuestionAdapter extends RecyclerView.Adapter<CardViewHolder> {
 
     final Context context;
     final List<Question> items;
     Typeface typeface;
     ArrayList<String> colors = new ArrayList<String>();
 
-    public AdviceAdapter(Context context, List<Question> items) {
+    public QuestionAdapter(Context context, List<Question> items) {
         this.context = context;
         this.items = items;
         colors.add("#FAFAFA");

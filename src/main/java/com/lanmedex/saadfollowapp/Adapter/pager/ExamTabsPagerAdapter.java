@@ -8,9 +8,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 import app.fragment2.ExamFragment;
 import app.fragment2.QuizFragment;
 
-public class TabPagerAdapter2 extends FragmentPagerAdapter {
+public class ExamTabsPagerAdapter extends FragmentPagerAdapter {
 
-    public TabPagerAdapter2(FragmentManager fm, Context context) {
+    public ExamTabsPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
     }
 
