@@ -101,7 +101,7 @@ public class MessageFragment extends Fragment{
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         swipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
         // Setup refresh listener which triggers new data loading
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark,
@@ -321,9 +321,9 @@ public class MessageFragment extends Fragment{
                         loadFromCache();
                         hideProgress();
                         if (error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof NetworkError) {
-                            snackbar = Snackbar.make(rootView,  R.string.no_net, -1);
+                            snackbar = Snackbar.make(rootView,  R.string.no_net, Snackbar.LENGTH_SHORT);
                         } else {
-                            snackbar = Snackbar.make(rootView, R.string.error, -1);
+                            snackbar = Snackbar.make(rootView, R.string.error, Snackbar.LENGTH_SHORT);
                         }
                         snackbar.show();
                     }

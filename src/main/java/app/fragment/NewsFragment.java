@@ -104,7 +104,7 @@ public class NewsFragment extends Fragment{
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         swipeRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_layout);
         // Setup refresh listener which triggers new data loading
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark,
@@ -329,9 +329,9 @@ public class NewsFragment extends Fragment{
                         loadFromCache();
                         hideProgress();
                         if (error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof NetworkError) {
-                            snackbar = Snackbar.make(newsRootView,  R.string.no_net, -1);
+                            snackbar = Snackbar.make(newsRootView,  R.string.no_net, Snackbar.LENGTH_SHORT);
                         } else {
-                            snackbar = Snackbar.make(newsRootView, R.string.error, -1);
+                            snackbar = Snackbar.make(newsRootView, R.string.error, Snackbar.LENGTH_SHORT);
                         }
                         snackbar.show();
                     }

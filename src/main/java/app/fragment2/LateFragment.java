@@ -20,6 +20,7 @@ import app.model.ListItem;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -83,7 +84,7 @@ public class LateFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark,
@@ -167,7 +168,7 @@ public class LateFragment extends Fragment {
             @Override
             public void run() {
                 super.run();
-                StringRequest stringRequest = new StringRequest(1, ServerUrls.seenUrl
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerUrls.seenUrl
                         , new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -194,7 +195,7 @@ public class LateFragment extends Fragment {
     }
 
     private void fetchLateMessages() {
-        final StringRequest stringRequest = new StringRequest(1, ServerUrls.requestUrl
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerUrls.requestUrl
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

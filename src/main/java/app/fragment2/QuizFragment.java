@@ -21,6 +21,7 @@ import app.model.ListItem;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -82,7 +83,7 @@ public class QuizFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark,
                 android.R.color.holo_blue_light, android.R.color.holo_blue_bright);
@@ -166,7 +167,7 @@ public class QuizFragment extends Fragment {
             @Override
             public void run() {
                 super.run();
-                StringRequest stringRequest = new StringRequest(1, ServerUrls.seenUrl
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerUrls.seenUrl
                         , new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -199,7 +200,7 @@ public class QuizFragment extends Fragment {
         } else {
             showProgress();
         }
-        StringRequest stringRequest = new StringRequest(1, ServerUrls.requestUrl
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServerUrls.requestUrl
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import app.model.Answer;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -137,7 +138,7 @@ public class AnswerActivity extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(c);
         recyclerView.setLayoutManager(layoutManager);
         // ADD DIVIDER TO SEPARATE ON LIST VIEW PATTERN.
-        recyclerView.addItemDecoration(new DividerItemDecoration(c, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(c, LinearLayoutManager.VERTICAL));
 
         if (netCheck.isConnected()) {
             loadAnswers(qid);
@@ -152,7 +153,7 @@ public class AnswerActivity extends AppCompatActivity {
     private void voteAnswer(final String questionId) {
         showProgress();
 
-        StringRequest corRequest = new StringRequest(1, ServerUrls.votingUrl,
+        StringRequest corRequest = new StringRequest(Request.Method.POST, ServerUrls.votingUrl,
 
                 new Response.Listener<String>() {
 
@@ -222,7 +223,7 @@ public class AnswerActivity extends AppCompatActivity {
 
         showProgress();
         StringRequest corRequest;
-        corRequest = new StringRequest(1, ServerUrls.votingUrl,
+        corRequest = new StringRequest(Request.Method.POST, ServerUrls.votingUrl,
                 new Response.Listener<String>() {
 
                     @Override
@@ -290,7 +291,7 @@ public class AnswerActivity extends AppCompatActivity {
 
     private void syncAnswers() {
         showProgress();
-        StringRequest corRequest = new StringRequest(1, ServerUrls.votingUrl,
+        StringRequest corRequest = new StringRequest(Request.Method.POST, ServerUrls.votingUrl,
 
                 new Response.Listener<String>() {
 

@@ -35,6 +35,7 @@ import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -247,7 +248,7 @@ public class StartActivity extends AppCompatActivity {
         //check for push notifications feature
         try {
             // 0: play services available
-            if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0) {
+            if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
                 //check for duplicate registration
                 //start gcm registration task
                 new Thread() {
@@ -304,7 +305,7 @@ public class StartActivity extends AppCompatActivity {
                     }
                 }.start();
             // 3: play services disabled
-            } else if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) != 3) {
+            } else if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) != ConnectionResult.SERVICE_DISABLED) {
                 GooglePlayServicesUtil.getErrorDialog(GooglePlayServicesUtil.isGooglePlayServicesAvailable(this), this, 1).show();
             }
         }catch (Exception e){
@@ -569,7 +570,7 @@ public class StartActivity extends AppCompatActivity {
                 if (fragment != null) {
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.container_body, fragment);
-                    fragmentTransaction.addToBackStack((String) null);
+                    fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                     ActionBar actionBar = getSupportActionBar();
                     actionBar.setTitle(fragmentName);
